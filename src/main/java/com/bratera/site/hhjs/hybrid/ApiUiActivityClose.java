@@ -1,0 +1,28 @@
+package com.bratera.site.hhjs.hybrid;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import szu.bdi.hybrid.core.HybridApi;
+import szu.bdi.hybrid.core.HybridCallback;
+import szu.bdi.hybrid.core.HybridHandler;
+
+public class ApiUiActivityClose extends HybridApi {
+    @Override
+    public HybridHandler getHandler() {
+        return new HybridHandler() {
+            @Override
+            public void handler(String data, HybridCallback callback) {
+                String result;
+                Context caller = getCallerUi();
+                Log.v("ApiUiActivityClose", data);
+                result = String.format("{\"result\":\"SUCCESS\"}");
+                callback.onCallBack(result);
+
+                Activity act = (Activity) caller;
+                act.onBackPressed();
+            }
+        };
+    }
+}

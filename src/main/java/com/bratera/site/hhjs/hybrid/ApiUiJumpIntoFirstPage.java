@@ -1,0 +1,35 @@
+package com.bratera.site.hhjs.hybrid;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.bratera.site.hhjs.app.AppState;
+import com.bratera.site.hhjs.activity.MainActivity;
+
+import szu.bdi.hybrid.core.HybridApi;
+import szu.bdi.hybrid.core.HybridCallback;
+import szu.bdi.hybrid.core.HybridHandler;
+import szu.bdi.hybrid.core.HybridTools;
+
+public class ApiUiJumpIntoFirstPage extends HybridApi {
+    @Override
+    public HybridHandler getHandler() {
+        return new HybridHandler() {
+            @Override
+            public void handler(String data, HybridCallback callback) {
+                String result;
+                Context caller = getCallerUi();
+                Log.v("ApiUiJumpIntoMe", data);
+                result = String.format("{\"result\":\"SUCCESS\"}");
+                AppState.flag = true;
+                AppState.tabIndex = 0;
+                Intent intent = new Intent(caller, MainActivity.class);
+                ((Activity)caller).startActivity(intent);
+                callback.onCallBack(result);
+                HybridTools.closeAllUi();
+            }
+        };
+    }
+}

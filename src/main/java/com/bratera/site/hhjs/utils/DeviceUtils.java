@@ -1,0 +1,89 @@
+package com.bratera.site.hhjs.utils;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class DeviceUtils {
+    /**
+     * 获取手机的屏幕的宽度像素
+     */
+    public static int getScreenWidth(Context context) {
+        // Taken from the current display metrics, so the value follows the current orientation.
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.widthPixels;
+    }
+
+    public static void saveBitmap(Bitmap mBitmap) {
+        // Always writes the same test.png at the external storage root, deleting any earlier copy
+        // first.
+        File f = new File(Environment.getExternalStorageDirectory() + "/test.png");
+        if (f.exists()) {
+            f.delete();
+        }
+        FileOutputStream fOut = null;
+        try {
+            f.createNewFile();
+            fOut = new FileOutputStream(f);
+            // PNG is lossless, so the quality value 100 has no effect.
+            mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            fOut.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 获取手机的屏幕的高度像素
+     */
+    public static int getScreenHeight(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.heightPixels;
+    }
+
+    /**
+     * 获取版本名称
+     */
+    public static String getVersionName(Context context) {
+        PackageInfo packageInfo2 = getPackageInfo2(context);
+        // getPackageInfo2 returns null when the lookup throws, and this dereference then throws
+        // NullPointerException.
+        return packageInfo2.versionName;
+    }
+
+    /**
+     * 获取版本号
+     */
+    public static int getVersionCode(Context context) {
+        PackageInfo packageInfo2 = getPackageInfo2(context);
+        return packageInfo2.versionCode;
+    }
+
+    /**
+     * Exceptions are printed and swallowed; null is returned in that case.
+     */
+    private static PackageInfo getPackageInfo2(Context context) {
+        PackageInfo packageInfo = null;
+        try {
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0x00004000);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return packageInfo;
+    }
+
+}
