@@ -99,7 +99,7 @@ public class AppGuideWhatsnewActivity extends BaseActivity {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a(int arg0) {
+        public void onPageSelected(int arg0) {
         }
 
         @Override
@@ -107,7 +107,7 @@ public class AppGuideWhatsnewActivity extends BaseActivity {
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
     }
 

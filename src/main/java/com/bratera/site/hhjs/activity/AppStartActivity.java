@@ -139,7 +139,7 @@ public class AppStartActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 // 从数据库读取广告，没有广告就直接进入首页
-                List<AdvertisementEntity> list = AdvertisementDao.getInstance(getApplicationContext()).findAll();
+                List<AdvertisementEntity> list = AdvertisementDao.getInstance(getApplicationContext()).queryAll();
                 // If the table is empty, for example after the server returned no ads, the ad step
                 // is skipped entirely.
                 if (list != null && list.size() != 0) {

@@ -397,12 +397,12 @@ public class Fragment1ECShop extends BaseFragment implements
     }
 
     private void refreshBanner() {
-        // The first load attaches the adapter. Later loads, after a header refresh, call c()
+        // The first load attaches the adapter. Later loads, after a header refresh, call notifyDataSetChanged()
         // instead.
         if (!bannerRefresh) {
             bannerPager.setAdapter(bannerAdapter);
         } else {
-            bannerAdapter.c();
+            bannerAdapter.notifyDataSetChanged();
         }
         //设置指示器
         bannerPager.setHintView(new ColorHintView(context, Color.WHITE, Color.GRAY));
@@ -444,13 +444,13 @@ public class Fragment1ECShop extends BaseFragment implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         rootView = inflater.inflate(R.layout.shop_activity_main, null);
         topRealLayout = (RelativeLayout) rootView.findViewById(R.id.shop_top_real);
         // Set before initViews, because click handlers and adapters read context.
-        context = i();
+        context = getActivity();
         setupStatusBar();
         initViews();
         return rootView;
@@ -460,14 +460,14 @@ public class Fragment1ECShop extends BaseFragment implements
      * The status bar and top bar share one colour.
      */
     public void setupStatusBar() {
-        int color = j().getColor(R.color.myTitle);
-        StatusBarUtils.setStatusBarColor(i(), color, 0);
+        int color = getResources().getColor(R.color.myTitle);
+        StatusBarUtils.setStatusBarColor(getActivity(), color, 0);
         topRealLayout.setBackgroundColor(color);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
     }
@@ -536,16 +536,16 @@ public class Fragment1ECShop extends BaseFragment implements
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // The cart count is fetched again every time this runs.
         loadCartNum();
     }
 
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
     }
 
 

@@ -11,7 +11,7 @@ import com.bratera.site.hhjs.base.BaseFragment;
 import com.bratera.site.hhjs.hybrid.WebViewApi;
 import com.bratera.site.hhjs.utils.StatusBarUtils;
 
-import szu.bdi.hybrid.core.e;
+import szu.bdi.hybrid.core.HybridWebView;
 
 /**
  * Hosts a single web view that starts on the Maker URL.
@@ -19,7 +19,7 @@ import szu.bdi.hybrid.core.e;
 public class Fragment2ManyRaise extends BaseFragment {
 
     private View rootView;
-    private e webView;
+    private HybridWebView webView;
 
     /**
      * Loads the start URL again, leaving whatever page the view had navigated to.
@@ -29,19 +29,19 @@ public class Fragment2ManyRaise extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.layout_fragment, null);
         LinearLayout llView = (LinearLayout) rootView.findViewById(R.id.llView);
         // The view comes back with its page already requested and is then added to llView.
-        webView = WebViewApi.starWebViewNoActivity(i(), WebViewApi.Type.Maker.getUrl());
+        webView = WebViewApi.starWebViewNoActivity(getActivity(), WebViewApi.Type.Maker.getUrl());
         llView.addView(webView);
         return rootView;
     }
 
     public void setupStatusBar() {
-        int color = j().getColor(R.color.mainBottom);
-        StatusBarUtils.setStatusBarColor(i(), color, 255);
+        int color = getResources().getColor(R.color.mainBottom);
+        StatusBarUtils.setStatusBarColor(getActivity(), color, 255);
     }
 
 }

@@ -19,7 +19,7 @@ import com.bratera.site.hhjs.activity.message.MessageMoneyActivity;
 import com.bratera.site.hhjs.activity.message.MessageOrderActivity;
 import com.bratera.site.hhjs.activity.message.MessageSystemActivity;
 import com.bratera.site.hhjs.activity.message.adapter.MessageListAdapter;
-import com.bratera.site.hhjs.app.AppState;
+import com.bratera.site.hhjs.common.AppState;
 import com.bratera.site.hhjs.base.BaseFragment;
 import com.bratera.site.hhjs.utils.StatusBarUtils;
 import com.bratera.site.rest.command.CommandManager;
@@ -129,15 +129,15 @@ public class Fragment3Message extends BaseFragment {
     }
 
     public void applyStatusBarColor() {
-        int color = j().getColor(R.color.mainBottom);
-        StatusBarUtils.setStatusBarColor(i(), color, 255);
+        int color = getResources().getColor(R.color.mainBottom);
+        StatusBarUtils.setStatusBarColor(getActivity(), color, 255);
         messageLayout.setBackgroundColor(color);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_message, null);
-        context = this.i();
+        context = this.getActivity();
         messageLayout = (RelativeLayout) rootView.findViewById(R.id.messageReal);
         messageListView = (ListView) rootView.findViewById(R.id.messageListView);
         noSmsLayout = (RelativeLayout) rootView.findViewById(R.id.NoSMSImage);
@@ -147,8 +147,8 @@ public class Fragment3Message extends BaseFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // While LoginHelper.isLoggedIn is set, every call reloads from the server. Fragment4My
         // clears that flag when its user load finishes.
         if (LoginHelper.isLoggedIn) {

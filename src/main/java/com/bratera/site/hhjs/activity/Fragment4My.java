@@ -47,7 +47,7 @@ public class Fragment4My extends BaseFragment implements View.OnClickListener {
      */
     private void bindViews() {
         // Must be set before showUserInfo or updateShopState run, because both read from it.
-        prefs = UserPrefs.getPreferences(i());
+        prefs = UserPrefs.getPreferences(getActivity());
         nicknameView = (TextView) rootView.findViewById(R.id.tvNickName);
         referrerView = (TextView) rootView.findViewById(R.id.tvReferrer);
         dueDateView = (TextView) rootView.findViewById(R.id.tvDateDue);
@@ -97,7 +97,7 @@ public class Fragment4My extends BaseFragment implements View.OnClickListener {
         }
         ImageView logoView = (ImageView) rootView.findViewById(R.id.ivUserLogo);
         System.out.println("imageLogo = " + imageLogo);
-        ImageUtils.loadAvatar(i(), logoView, imageLogo);
+        ImageUtils.loadAvatar(getActivity(), logoView, imageLogo);
         updateShopState();
     }
 
@@ -159,9 +159,9 @@ public class Fragment4My extends BaseFragment implements View.OnClickListener {
                 // An empty mobile number counts as a failed load, and the server message is shown
                 // instead. Stored prefs are then left unchanged.
                 if (usersEntity != null && !DialogUtils.isEmpty(usersEntity.getMobile())) {
-                    UserCenterHelper.saveUserInfo(i(), usersEntity);
+                    UserCenterHelper.saveUserInfo(getActivity(), usersEntity);
                 } else {
-                    DialogUtils.showToast(i(), result.getMsg());
+                    DialogUtils.showToast(getActivity(), result.getMsg());
                 }
                 // Runs on both paths, so a failed load shows the previously stored user info.
                 showUserInfo();
@@ -170,11 +170,11 @@ public class Fragment4My extends BaseFragment implements View.OnClickListener {
     }
 
     private void openWebView(WebViewApi.Type type) {
-        WebViewApi.starWebView(i(), type);
+        WebViewApi.starWebView(getActivity(), type);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_my, null);
         titleView = (TextView) rootView.findViewById(R.id.tv_title);
         bindViews();
@@ -182,8 +182,8 @@ public class Fragment4My extends BaseFragment implements View.OnClickListener {
     }
 
     public void applyStatusBarColor() {
-        int color = j().getColor(R.color.mainBottom);
-        StatusBarUtils.setStatusBarColor(i(), color, 255);
+        int color = getResources().getColor(R.color.mainBottom);
+        StatusBarUtils.setStatusBarColor(getActivity(), color, 255);
         titleView.setBackgroundColor(color);
     }
 
@@ -192,20 +192,20 @@ public class Fragment4My extends BaseFragment implements View.OnClickListener {
         // Logged-out users go to login for every click, including settings. The llLoginHide case
         // below is reached only while logged in.
         if (!CommandManager.isLogin()) {
-            DialogUtils.openActivity(i(), LRLoginActivity.class);
+            DialogUtils.openActivity(getActivity(), LRLoginActivity.class);
         } else {
             switch (v.getId()) {
                 case R.id.ivSetting:   //设置
-                    a(new Intent(i(), MySettingActivity.class));
+                    startActivity(new Intent(getActivity(), MySettingActivity.class));
                     break;
                 case R.id.llLoginHide: //登陆入口
-                    DialogUtils.openActivity(i(), LRLoginActivity.class);
+                    DialogUtils.openActivity(getActivity(), LRLoginActivity.class);
                     break;
                 case R.id.llUsersNext: //用户信息入口
-                    DialogUtils.openActivity(i(), MyInfoActivity.class);
+                    DialogUtils.openActivity(getActivity(), MyInfoActivity.class);
                     break;
                 case R.id.llReferrer: //推荐人信息入口
-                    DialogUtils.openActivity(i(), MyInfoReferrerActivity.class);
+                    DialogUtils.openActivity(getActivity(), MyInfoReferrerActivity.class);
                     break;
                 case R.id.llDingDang:  //全部订单
                     openWebView(WebViewApi.Type.OrderList);
@@ -229,7 +229,7 @@ public class Fragment4My extends BaseFragment implements View.OnClickListener {
                     openWebView(WebViewApi.Type.CollectItem);
                     break;
                 case R.id.llShare:  //分享
-                    new ShareDialog().show(i(), v, null);
+                    new ShareDialog().show(getActivity(), v, null);
                     break;
                 case R.id.llMyDianPu:  //我的店铺
                     openWebView(WebViewApi.Type.MyDianPu);
@@ -247,8 +247,8 @@ public class Fragment4My extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // loadUserInfo is asynchronous. showUserInfo below runs at once with the stored prefs,
         // then again when the load completes.
         if (LoginHelper.isLoggedIn) {
@@ -256,7 +256,7 @@ public class Fragment4My extends BaseFragment implements View.OnClickListener {
         }
         if (CommandManager.isLogin()) {
             showUserInfo();
-            UserCenterHelper.loadOrderCounts(i(), payView, shipView, receiveView);
+            UserCenterHelper.loadOrderCounts(getActivity(), payView, shipView, receiveView);
         } else {
             // Logged-out state: hide the user block, referrer row and order counts, and show the
             // login entry.

@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity {
 		Fragment toFragment = fragments.get( selectedIndex);
 		if (curFragment == toFragment) return;
 
-		FragmentTransaction ft = e().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		//判断需要显示的Fragment是否为空
 		if (toFragment == null) {
@@ -196,13 +196,13 @@ public class MainActivity extends BaseActivity {
 			// Stored before commit, so the next switch finds the instance instead of creating a
 			// second one.
 			fragments.set(selectedIndex, toFragment);
-			ft.b(curFragment).a(R.id.frameLayout, toFragment,
+			ft.hide(curFragment).add(R.id.frameLayout, toFragment,
 					""+selectedIndex);
 		} else {
 			//不为空，则直接将它显示出来
-			ft.b(curFragment).c(toFragment);
+			ft.hide(curFragment).show(toFragment);
 		}
-		ft.c();
+		ft.commit();
 		// 修改Icon、字体
 		updateTabStyles();
 		//还要设置statusBar效果
@@ -251,25 +251,25 @@ public class MainActivity extends BaseActivity {
 
 		// All four fragments are added in one transaction and every one but shop is hidden, so
 		// later switches only hide and show. The list below must follow the same 0 to 3 order.
-		FragmentTransaction transaction = e().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		Fragment1ECShop shop = new Fragment1ECShop();
-		transaction.a(R.id.frameLayout, shop, "" + AppState.shopIndex);
+		transaction.add(R.id.frameLayout, shop, "" + AppState.shopIndex);
 		Fragment2ManyRaise chuang = new Fragment2ManyRaise();
-		transaction.a(R.id.frameLayout, chuang, "" + AppState.manyRaiseIndex);
-		transaction.b(chuang);
+		transaction.add(R.id.frameLayout, chuang, "" + AppState.manyRaiseIndex);
+		transaction.hide(chuang);
 
 		Fragment3Message message = Fragment3Message.getInstance();
-		transaction.a(R.id.frameLayout, message, "" + AppState.messageIndex);
-		transaction.b(message);
+		transaction.add(R.id.frameLayout, message, "" + AppState.messageIndex);
+		transaction.hide(message);
 
 		Fragment4My my = new Fragment4My();
-		transaction.a(R.id.frameLayout, my, "" + AppState.myIndex);
-		transaction.b(my);
+		transaction.add(R.id.frameLayout, my, "" + AppState.myIndex);
+		transaction.hide(my);
 
-		transaction.c(shop);// 显示shop
+		transaction.show(shop);// 显示shop
 
-		transaction.b();
+		transaction.commit();
 
 		// 判断是否有未读消息
 		if (UserPrefs.getPreferences(this).getBoolean("has_no_read_msg", false)) {
@@ -287,8 +287,8 @@ public class MainActivity extends BaseActivity {
 		SharedPreferences prefs = UserPrefs.getPreferences(this);
 		hasNoReadMsg = prefs.getBoolean("has_no_read_msg", false);
 
-		int mainColor = ContextCompat.c(this, R.color.mainColor);
-		int foreColor = ContextCompat.c(this, R.color.mainText);
+		int mainColor = ContextCompat.getColor(this, R.color.mainColor);
+		int foreColor = ContextCompat.getColor(this, R.color.mainText);
 
 
 		if (selectedIndex == AppState.shopIndex) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.bratera.site.hhjs.app.AppState;
+import com.bratera.site.hhjs.common.AppState;
 import com.bratera.site.hhjs.activity.MainActivity;
 
 import szu.bdi.hybrid.core.HybridApi;
@@ -23,8 +23,8 @@ public class ApiUiJumpIntoMe extends HybridApi {
                 Context caller = getCallerUi();
                 Log.v("ApiUiJumpIntoMe", data);
                 result = String.format("{\"result\":\"SUCCESS\"}");
-                AppState.flag = true;
-                AppState.tabIndex = 3;
+                AppState.pendingSwitch = true;
+                AppState.pendingIndex = 3;
                 Intent intent = new Intent(caller, MainActivity.class);
                 ((Activity)caller).startActivity(intent);
                 callback.onCallBack(result);

@@ -36,9 +36,9 @@ public class ApiUiUploadImage extends HybridApi {
     WebViewUi webViewUi = null;
 
     private void showImageSelete(){
-        new ActionSheetDialog(webViewUi).a().a(true).b(true).
-                a("从相册选择", ActionSheetDialog.SheetItemColor.Green,
-                        new ActionSheetDialog.a_2() {
+        new ActionSheetDialog(webViewUi).builder().setCancelable(true).setCanceledOnTouchOutside(true).
+                addSheetItem("从相册选择", ActionSheetDialog.SheetItemColor.Green,
+                        new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onClick(int which) {
                                 Intent intent = new Intent(webViewUi,AlbumActivity.class);
@@ -46,8 +46,8 @@ public class ApiUiUploadImage extends HybridApi {
                                 webViewUi.startActivityForResult(intent, START_ALBUM_REQUESTCODE);
                             }
                         }).
-                a("拍照", ActionSheetDialog.SheetItemColor.Green,
-                        new ActionSheetDialog.a_2() {
+                addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Green,
+                        new ActionSheetDialog.OnSheetItemClickListener() {
 
                             @Override
                             public void onClick(int which) {
@@ -58,7 +58,7 @@ public class ApiUiUploadImage extends HybridApi {
                                 webViewUi.startActivityForResult(intent1, CAMERA_WITH_DATA);
 
                             }
-                        }).b();
+                        }).show();
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.bratera.site.hhjs.hybrid;
 
 import android.content.Context;
 
-import szu.bdi.hybrid.core.b;
-import szu.bdi.hybrid.core.e;
+import szu.bdi.hybrid.core.HybridTools;
+import szu.bdi.hybrid.core.HybridWebView;
 
 public class WebViewApi {
 
@@ -101,29 +101,29 @@ public class WebViewApi {
         // Both values sit inside single quotes without escaping, so a title or URL holding a
         // single quote breaks the parameter string.
         String params = String.format("{address:'%s',title:'%s'}", type.getUrl(), type.getTitle());
-        b.a("UiContent", params, context);
+        HybridTools.startUi("UiContent", params, context);
     }
 
     public static void starWebView(Context context, Type type, String parma) {
         // The extra text is appended straight onto the URL with no separator, e.g. GoodsItem plus
         // "123" gives address + "/item/123", so callers pass only the trailing part.
         String params = String.format("{address:'%s%s',title:'%s'}", type.getUrl(), parma, type.getTitle());
-        b.a("UiContent", params, context);
+        HybridTools.startUi("UiContent", params, context);
     }
 
 
     public static void starWebView(Context context, String str, String title) {
         String params = String.format("{address:'%s',title:'%s'}", str, title);
-        b.a("UiContent", params, context);
+        HybridTools.startUi("UiContent", params, context);
     }
 
     //开启隐藏的webview 加载指定地址
-    public static e starWebViewNoActivity(Context context, String str) {
+    public static HybridWebView starWebViewNoActivity(Context context, String str) {
         // The title is always empty here, as the webview has no visible screen.
         String param = String.format("{name:'UiContent',address:'%s',title:''}", str);
-        e webview = e.b(context);
-        b.a(webview, b.b(param), context);
-        // Loading starts only after the b.a call above has run on this webview.
+        HybridWebView webview = HybridWebView.create(context);
+        HybridTools.bindWebViewApi(webview, HybridTools.parseJson(param), context);
+        // Loading starts only after the bindWebViewApi call above has run on this webview.
         webview.loadUrl(str);
 
         return webview;

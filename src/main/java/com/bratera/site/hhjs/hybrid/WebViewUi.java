@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bratera.site.hhjs.R;
 import com.bratera.site.hhjs.utils.ImageUtils;
 import com.bratera.site.hhjs.utils.share.MainPopupMenu;
@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import szu.bdi.hybrid.core.HybridUi;
-import szu.bdi.hybrid.core.b;
+import szu.bdi.hybrid.core.HybridTools;
 
 /**
  * web页面显示
@@ -287,7 +287,7 @@ public class WebViewUi extends HybridUi implements IWeiboHandler.Response {
             }
         });
         //获取intent中的 title 设置title
-        setTitle(b.a(getUiData("title")));
+        setTitle(HybridTools.asString(getUiData("title")));
 
         //分享
         initWeiBo();
@@ -335,12 +335,12 @@ public class WebViewUi extends HybridUi implements IWeiboHandler.Response {
     public void sendMessage() {
 
         //加载分享图片后再分享
-        g_2.a(this)
-                .a(picUrl)
-                .h()
-                .a(new g<Bitmap>() {
+        Glide.with(this)
+                .load(picUrl)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         if (mShareType == SHARE_CLIENT) {
                             if (mWeiboShareAPI.isWeiboAppSupportAPI()) {
                                 int supportApi = mWeiboShareAPI.getWeiboAppSupportAPI();

@@ -14,7 +14,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bratera.site.hhjs.R;
 import com.bratera.site.hhjs.utils.cache.RoundedCornersTransformation;
@@ -130,18 +130,18 @@ public class ImageUtils {
         if (DialogUtils.isEmpty(data)) {
             imageView.setImageResource(R.mipmap.img_user_m);
         } else {
-            g_2.b(mContext)
-                    .a(data + "@196w")
-                    .h()
-                    .a(new com.bumptech.glide.request.b.g() {
+            Glide.with(mContext)
+                    .load(data + "@196w")
+                    .asBitmap()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget() {
 
                         // The loaded bitmap is cut to a circle before display.
-                        public void onBitmapReady(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                        public void onBitmapReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                             imageView.setImageBitmap(toCircle(resource));
                         }
 
                         @Override
-                        public void onResourceReady(Object resource, com.bumptech.glide.request.a.c transition) {
+                        public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
                             onBitmapReady((Bitmap) resource, transition);
                         }
                     });
@@ -179,19 +179,19 @@ public class ImageUtils {
      * Rounded corners are applied, with user_default as the fallback image.
      */
     public static void loadImage(Context context, ImageView imageView, String url) {
-        g_2.b(context)
-                .a(url)
-                .a()
-                .a(DiskCacheStrategy.ALL)
+        Glide.with(context)
+                .load(url)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
 
-                .a(new com.bumptech.glide.load.resource.bitmap.d[]{new RoundedCornersTransformation(context)}).a(R.mipmap.user_default).c().a(imageView);
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation(context)}).placeholder(R.mipmap.user_default).crossFade().into(imageView);
     }
     /**
      * 淡入效果 只需要调一次
      */
-    static com.bumptech.glide.request.a.h.a_2 fadeInAnimation = new com.bumptech.glide.request.a.h.a_2() {
+    static com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator fadeInAnimation = new com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator() {
         @Override
-        public void a(View view) {
+        public void animate(View view) {
             // Alpha is reset to 0 first, so every load fades in over 500 ms, even in a reused
             // view.
             view.setAlpha(0f);
@@ -201,10 +201,10 @@ public class ImageUtils {
         }
     };
     public static void loadImageWithFade(Context context, ImageView imageView, String url) {
-        g_2.b(context)
-                .a(url)
-                .a(fadeInAnimation)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .animate(fadeInAnimation)
+                .into(imageView);
     }
 
 }

@@ -24,7 +24,7 @@ public class RestFactory {
 
 	private static RestFactory restFactory;
 
-	private static String httpAddress = "https://mapi.store.example";
+	private static String httpAddress = System.getProperty("rest.address", "https://mapi.store.example");
 	
 	private String sessionId ;
 	

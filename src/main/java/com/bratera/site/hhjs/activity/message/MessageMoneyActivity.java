@@ -57,7 +57,7 @@ public class MessageMoneyActivity extends BaseActivity implements XListView.XLis
     }
 
     private void initViews() {
-        AppState.messagePageOpened = true;
+        AppState.messagePageShown = true;
         cancelButton = (TextView) findViewById(R.id.cancel);
         selectAllButton = (TextView) findViewById(R.id.allChoose);
         deleteButton = (TextView) findViewById(R.id.ivDelete);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratera.site.hhjs.R;
-import com.bratera.site.hhjs.app.AppState;
+import com.bratera.site.hhjs.common.AppState;
 import com.bratera.site.hhjs.activity.message.adapter.SystemMessageAdapter;
 import com.bratera.site.hhjs.base.BaseActivity;
 import com.bratera.site.hhjs.view.XListView;

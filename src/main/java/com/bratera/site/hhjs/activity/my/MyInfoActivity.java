@@ -170,21 +170,21 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             case R.id.llSex:
                 // Picking an item saves at once through AddrInfoHelper, with no further
                 // confirmation.
-                new ActionSheetDialog(this).a().a(true).b(true).a("男", ActionSheetDialog.SheetItemColor.Green, new ActionSheetDialog.a_2() {
+                new ActionSheetDialog(this).builder().setCancelable(true).setCanceledOnTouchOutside(true).addSheetItem("男", ActionSheetDialog.SheetItemColor.Green, new ActionSheetDialog.OnSheetItemClickListener() {
 
                     @Override
                     public void onClick(int which) {
                         // 选择后直接保存
                         AddrInfoHelper.saveSex(MyInfoActivity.this, 1, sexView);
                     }
-                }).a("女", ActionSheetDialog.SheetItemColor.Green, new ActionSheetDialog.a_2() {
+                }).addSheetItem("女", ActionSheetDialog.SheetItemColor.Green, new ActionSheetDialog.OnSheetItemClickListener() {
 
                     @Override
                     public void onClick(int which) {
                         AddrInfoHelper.saveSex(MyInfoActivity.this, 2, sexView);
                     }
 
-                }).b();
+                }).show();
 
                 break;
             // 生日
@@ -233,7 +233,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     private void showAvatarPicker() {
         // If the first pick intent has no handler, a second one is tried. If that also fails, the
         // error is only printed and no result arrives.
-        new ActionSheetDialog(this).a().a(true).b(true).a("从相册选择", ActionSheetDialog.SheetItemColor.Green, new ActionSheetDialog.a_2() {
+        new ActionSheetDialog(this).builder().setCancelable(true).setCanceledOnTouchOutside(true).addSheetItem("从相册选择", ActionSheetDialog.SheetItemColor.Green, new ActionSheetDialog.OnSheetItemClickListener() {
 
             @Override
             public void onClick(int which) {
@@ -252,7 +252,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 }
 
             }
-        }).a("拍照", ActionSheetDialog.SheetItemColor.Green, new ActionSheetDialog.a_2() {
+        }).addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Green, new ActionSheetDialog.OnSheetItemClickListener() {
             @Override
             public void onClick(int which) {
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -261,7 +261,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "clip_temp.bmp")));
                 startActivityForResult(intent, captureRequestCode);
             }
-        }).b();
+        }).show();
 
     }
 

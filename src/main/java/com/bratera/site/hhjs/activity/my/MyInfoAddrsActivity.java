@@ -115,7 +115,7 @@ public class MyInfoAddrsActivity extends BaseActivity implements View.OnClickLis
                 if (result.getCode() == 0) {
                     addrList.clear();
                     addrList.addAll(result.getRes().getAddresslist());
-                    addrAdapter.c();
+                    addrAdapter.notifyDataSetChanged();
                     // The empty view is shown only when the list has no entries. This runs after
                     // every change to the list.
                     if (addrList.size() == 0) {
@@ -188,7 +188,7 @@ public class MyInfoAddrsActivity extends BaseActivity implements View.OnClickLis
                                 // The row is removed only after the server confirms the delete. A
                                 // failed delete leaves the list unchanged.
                                 addrList.remove(position);
-                                addrAdapter.c();
+                                addrAdapter.notifyDataSetChanged();
                                 if (addrList.size() == 0) {
                                     emptyView.setVisibility(View.VISIBLE);
                                 } else {

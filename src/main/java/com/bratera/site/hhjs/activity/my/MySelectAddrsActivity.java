@@ -25,17 +25,17 @@ import com.google.gson.GsonBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-import szu.bdi.hybrid.core.ResultCallback;
+import szu.bdi.hybrid.core.HybridCallback;
 
 public class MySelectAddrsActivity extends BaseActivity implements View.OnClickListener {
-    private static ResultCallback callback = null;
+    private static HybridCallback callback = null;
     private SelectAddrAdapter adapter;
     private List<AddrEntity> addrList;
 
     /**
      * 设置地址选择操作回调
      */
-    public static void setCallback(ResultCallback cb) {
+    public static void setCallback(HybridCallback cb) {
         callback = cb;
     }
 
@@ -47,7 +47,7 @@ public class MySelectAddrsActivity extends BaseActivity implements View.OnClickL
         //获得地址JSON字符串
         String addrString = new GsonBuilder().create().toJson(addr);
         if (callback != null) {
-            callback.onResult(addrString);
+            callback.onCallBack(addrString);
             callback = null;
         }
         finish();
@@ -158,7 +158,7 @@ public class MySelectAddrsActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         if (callback != null) {
-            callback.onResult("");
+            callback.onCallBack("");
         }
     }
 

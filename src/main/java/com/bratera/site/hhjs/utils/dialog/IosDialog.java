@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.bratera.site.util.DialogUtils;
 
-import zhangphil.iosdialog.widget.a_2;
+import zhangphil.iosdialog.widget.AlertDialog;
 
 public class IosDialog {
 
@@ -34,13 +34,13 @@ public class IosDialog {
     }
 
     public void showDialog(String title, String content, String leftText, String rightText) {
-        a_2 dialog = new a_2(context).a();
-        dialog.a(title);
-        dialog.b(content);
+        AlertDialog dialog = new AlertDialog(context).builder();
+        dialog.setTitle(title);
+        dialog.setMsg(content);
 
         // a button is only added when it has a text
         if (!DialogUtils.isEmpty(leftText)) {
-            dialog.a(leftText, new View.OnClickListener() {
+            dialog.setPositiveButton(leftText, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (leftListener != null) {
@@ -50,7 +50,7 @@ public class IosDialog {
             });
         }
         if (!DialogUtils.isEmpty(rightText)) {
-            dialog.b(rightText, new View.OnClickListener() {
+            dialog.setNegativeButton(rightText, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (rightListener != null) {
@@ -59,7 +59,7 @@ public class IosDialog {
                 }
             });
         }
-        dialog.b();
+        dialog.show();
     }
 
 }

@@ -13,13 +13,13 @@ import android.widget.PopupWindow;
 import com.bratera.site.hhjs.R;
 import com.bratera.site.hhjs.activity.MainActivity;
 import com.bratera.site.hhjs.activity.login.LRLoginActivity;
-import com.bratera.site.hhjs.global.AppState;
+import com.bratera.site.hhjs.common.AppState;
 import com.bratera.site.hhjs.hybrid.WebViewUi;
 import com.bratera.site.hhjs.utils.DeviceUtils;
 import com.bratera.site.rest.command.CommandManager;
 import com.bratera.site.util.UserPrefs;
 
-import szu.bdi.hybrid.core.b;
+import szu.bdi.hybrid.core.HybridTools;
 
 public class MainPopupMenu {
 
@@ -57,10 +57,10 @@ public class MainPopupMenu {
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-                b.d();
+                HybridTools.closeAllUi();
                 if (CommandManager.isLogin()) {
-                    AppState.needSwitchTab = true;
-                    AppState.tabIndex = 2;
+                    AppState.pendingSwitch = true;
+                    AppState.pendingIndex = 2;
                     Intent intent = new Intent(v.getContext(), MainActivity.class);
                     ((Activity) context).startActivity(intent);
                 } else {
@@ -78,9 +78,9 @@ public class MainPopupMenu {
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-                AppState.needSwitchTab = true;
-                AppState.tabIndex = 0;
-                b.d();
+                AppState.pendingSwitch = true;
+                AppState.pendingIndex = 0;
+                HybridTools.closeAllUi();
                 Intent intent = new Intent(v.getContext(), MainActivity.class);
                 ((Activity) context).startActivity(intent);
             }
@@ -92,9 +92,9 @@ public class MainPopupMenu {
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-                AppState.needSwitchTab = true;
-                AppState.tabIndex = 1;
-                b.d();
+                AppState.pendingSwitch = true;
+                AppState.pendingIndex = 1;
+                HybridTools.closeAllUi();
                 Intent intent = new Intent(v.getContext(), MainActivity.class);
                 ((Activity) context).startActivity(intent);
             }

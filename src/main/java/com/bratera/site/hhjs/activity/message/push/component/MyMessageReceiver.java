@@ -8,7 +8,7 @@ import android.util.Log;
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
-import com.bratera.site.hhjs.app.AppState;
+import com.bratera.site.hhjs.common.AppState;
 import com.bratera.site.hhjs.activity.Fragment3Message;
 import com.bratera.site.hhjs.activity.MainActivity;
 import com.bratera.site.util.DialogUtils;
@@ -75,13 +75,13 @@ public class MyMessageReceiver extends MessageReceiver {
         Log.i("receiver", message);
         // In the foreground, the running MainActivity is reused. Otherwise AppState records the
         // request for tab index 2 and MainActivity is started.
-        if (MainActivity.isResumed) {
+        if (MainActivity.resumed) {
             // 应用位于前台
             MainActivity.getInstance().btnOnClick(null);
         } else {
             // 应用位于后台
-            AppState.openFromNotification = true;
-            AppState.targetTab = 2;
+            AppState.pendingSwitch = true;
+            AppState.pendingIndex = 2;
             Intent intent = new Intent(context, MainActivity.class);//要跳转的页面
             context.startActivity(intent);
         }

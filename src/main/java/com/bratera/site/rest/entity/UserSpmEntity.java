@@ -1,0 +1,16 @@
+package com.bratera.site.rest.entity;
+
+/**
+ * The user's spm data: params is a ready query string that callers append to the share link.
+ */
+public class UserSpmEntity {
+	private String params;
+
+	public String getParams() {
+		return params;
+	}
+
+	public void setParams(String params) {
+		this.params = params;
+	}
+}

@@ -1,0 +1,20 @@
+package com.bratera.site.rest.entitylist;
+
+import com.bratera.site.rest.entity.MoneyMessage;
+
+import java.util.List;
+
+/**
+ * One page of money messages.
+ */
+public class MoneyMessageEntityList {
+	private List<MoneyMessage> messageList;
+
+	public List<MoneyMessage> getMessageList() {
+		return messageList;
+	}
+
+	public void setMessageList(List<MoneyMessage> messageList) {
+		this.messageList = messageList;
+	}
+}

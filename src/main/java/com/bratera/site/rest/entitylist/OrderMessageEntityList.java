@@ -1,0 +1,20 @@
+package com.bratera.site.rest.entitylist;
+
+import com.bratera.site.rest.entity.OrderMessage;
+
+import java.util.List;
+
+/**
+ * One page of order messages.
+ */
+public class OrderMessageEntityList {
+	private List<OrderMessage> messageList;
+
+	public List<OrderMessage> getMessageList() {
+		return messageList;
+	}
+
+	public void setMessageList(List<OrderMessage> messageList) {
+		this.messageList = messageList;
+	}
+}

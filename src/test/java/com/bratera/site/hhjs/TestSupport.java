@@ -1,0 +1,54 @@
+package com.bratera.site.hhjs;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests and the start: one backend replacement per JVM on 127.0.0.1, set as
+ * RestFactory's address before RestFactory is first built, and a wait that lets the app's
+ * background work post back to the main looper.
+ */
+public final class TestSupport {
+
+    private static BackendServer server;
+
+    private TestSupport() {
+    }
+
+    public static synchronized BackendServer backend() {
+        if (server == null) {
+            server = BackendServer.start();
+            System.setProperty("rest.address", server.getBaseUrl());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; fails after the timeout. */
+    public static void waitUntil(Callable<Boolean> condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("condition not reached in " + timeoutMs + " ms");
+                }
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
