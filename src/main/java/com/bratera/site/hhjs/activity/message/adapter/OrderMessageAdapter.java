@@ -130,8 +130,8 @@ public class OrderMessageAdapter extends BaseAdapter {
         holder.contentView.setText(message.getContent());
         holder.timeView.setText(message.getTime());
         String thumb = message.getGoods_thumb();
-        imageLoader.load(thumb).b(R.mipmap.shangpin_img)
-	        .b().a(holder.productImage);
+        imageLoader.load(thumb).error(R.mipmap.shangpin_img)
+	        .fitCenter().into(holder.productImage);
         // The link must be non-null. An empty link hides the detail row.
         if (message.getLink().equals("")) {
         	holder.detailLayout.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class ColorHintView extends LinearLayout implements HintView {
             params.leftMargin = margin;
             params.rightMargin = margin;
             dot.setLayoutParams(params);
-            dot.setBackground(makeDot(normalColor));
+            dot.setBackgroundDrawable(makeDot(normalColor));
             addView(dot);
             dots[i] = dot;
         }
@@ -62,9 +62,9 @@ public class ColorHintView extends LinearLayout implements HintView {
             return;
         }
         if (this.current >= 0 && this.current < dots.length) {
-            dots[this.current].setBackground(makeDot(normalColor));
+            dots[this.current].setBackgroundDrawable(makeDot(normalColor));
         }
-        dots[current].setBackground(makeDot(focusColor));
+        dots[current].setBackgroundDrawable(makeDot(focusColor));
         this.current = current;
     }
 }
