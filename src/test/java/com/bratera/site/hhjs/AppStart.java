@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppStart {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         System.setProperty("rest.address", backend.BackendServer.start().getBaseUrl());
         Result result = JUnitCore.runClasses(Run.class);
         for (Failure failure : result.getFailures()) {
@@ -66,8 +66,7 @@ public class AppStart {
         }
 
         private static Activity show(Intent intent) {
-            Activity activity = Robolectric.buildActivity(intent.getComponent() == null
-                    ? Activity.class : classOf(intent), intent).setup().get();
+            Activity activity = Robolectric.buildActivity(classOf(intent), intent).setup().get();
             TestSupport.waitUntil(() -> true, 0);
             System.out.println("== " + activity.getClass().getSimpleName() + ": "
                     + texts(activity.getWindow().getDecorView()));

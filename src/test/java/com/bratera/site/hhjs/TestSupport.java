@@ -24,7 +24,11 @@ public final class TestSupport {
 
     public static synchronized BackendServer backend() {
         if (server == null) {
-            server = BackendServer.start();
+            try {
+                server = BackendServer.start();
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
             System.setProperty("rest.address", server.getBaseUrl());
         }
         return server;
