@@ -34,6 +34,29 @@ public final class TestSupport {
         return server;
     }
 
+    /**
+     * Runs the main looper until no other thread runs the app's code (threads that sleep in a
+     * countdown loop aside), so a test's background work has posted its results before the next
+     * test starts (else they land there).
+     */
+    public static void settle(long timeoutMs) {
+        waitUntil(() -> {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                StackTraceElement[] frames = e.getValue();
+                if (e.getKey() == Thread.currentThread() || frames.length == 0
+                        || (frames[0].getClassName().equals("java.lang.Thread") && frames[0].getMethodName().equals("sleep"))) {
+                    continue;
+                }
+                for (StackTraceElement frame : frames) {
+                    if (frame.getClassName().startsWith("com.bratera.site.")) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        }, timeoutMs);
+    }
+
     /** Runs the main looper until the condition holds; fails after the timeout. */
     public static void waitUntil(Callable<Boolean> condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -24,6 +24,9 @@ public class WeiboShareSDK {
     /** Every request handed to sendRequest, oldest first. */
     public static final List<BaseRequest> sent = Collections.synchronizedList(new ArrayList<BaseRequest>());
 
+    /** The token handed with the last request that signs in (sendRequest with AuthInfo). */
+    public static volatile String lastToken;
+
     /** Intent extras of a client's answer, read by handleWeiboResponse. */
     public static final String EXTRA_ERR_CODE = "_weibo_resp_errcode";
     public static final String EXTRA_ERR_MSG = "_weibo_resp_errstr";
@@ -75,6 +78,7 @@ public class WeiboShareSDK {
         @Override
         public boolean sendRequest(Activity activity, BaseRequest request, AuthInfo authInfo, String token, WeiboAuthListener listener) {
             sent.add(request);
+            lastToken = token;
             if (TextUtils.isEmpty(token)) {
                 // the sign-in is not available here
                 if (listener != null) {

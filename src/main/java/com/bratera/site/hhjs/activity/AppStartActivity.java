@@ -109,8 +109,8 @@ public class AppStartActivity extends BaseActivity {
 
                 // 倒计时，每次循环更新剩余时间
                 while (running) {
-                    // The loop keeps sending status messages after the main screen is opened. It
-                    // ends only when onDestroy clears running, or when an exception leaves run().
+                    // The loop ends when enterMain or onDestroy clears running, or when an
+                    // exception leaves run().
                     if (countdown == 1) {
                         // 加载图片
                         statusHandler.sendEmptyMessage(0);
@@ -148,7 +148,7 @@ public class AppStartActivity extends BaseActivity {
                     enterMain();
                 }
             } else if (msg.what == 1) {
-                if (countdown == 5) {
+                if (countdown >= 5 && running) {
                     enterMain();
                 } else if (countdown < 5) {
                     // At countdown 2 this shows 5-1-2 = 2 seconds.
@@ -347,6 +347,8 @@ public class AppStartActivity extends BaseActivity {
      * 跳转到首页
      */
     private void enterMain() {
+        // The main screen opens once: the countdown stops here.
+        running = false;
         // 跳转到首页
         DialogUtils.openActivity(instance, MainActivity.class);
         finish();

@@ -29,7 +29,7 @@ public class ApiUiShare extends HybridApi {
                 if(caller instanceof WebViewUi) {
 
                     String isshare = data_o.optString("isshare");
-                    if(data_o.optString("model") == null){
+                    if(HybridTools.isEmpty(data_o.optString("model"))){
                         callback.onCallBack("{\"result\":\"FAIL\"}");
                         return;
                     }

@@ -20,6 +20,7 @@ import com.bratera.site.rest.command.CommandManagerMessage;
 import com.bratera.site.rest.entity.MoneyMessage;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,7 +96,8 @@ public class MessageMoneyActivity extends BaseActivity implements XListView.XLis
                 adapter.notifyDataSetChanged();
                 // 进入编辑模式后，禁止加载更多
                 listView.setPullLoadEnable(false);
-                return false;
+                // 消费长按，免得同时当作点击打开链接
+                return true;
             }
         });
 
@@ -150,6 +152,8 @@ public class MessageMoneyActivity extends BaseActivity implements XListView.XLis
             public void onClick(View v) {
 
                 HashMap<Integer, String> idMap = MoneyMessageAdapter.getMsgIdMap();
+                // Unticked rows stay in the map as "": with only those, none is ticked.
+                idMap.values().removeAll(Collections.singleton(""));
                 if (idMap.size() > 0) {
                     for (Map.Entry<Integer, String> entry : idMap.entrySet()) {
                         entry.getKey().toString();
@@ -211,6 +215,10 @@ public class MessageMoneyActivity extends BaseActivity implements XListView.XLis
                         }
                     }
                     // 删除后，对应条目CheckbBox状态重置
+                    MoneyMessageAdapter.getCheckedStates().clear();
+                    for (int i = 0; i < messages.size(); i++) {
+                        MoneyMessageAdapter.getCheckedStates().add(i, false);
+                    }
                     editMode = false;
                     cancelButton.setVisibility(View.GONE);
                     selectAllButton.setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import com.bratera.site.rest.command.CommandManagerMessage;
 import com.bratera.site.rest.entity.OrderMessage;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,6 +95,11 @@ public class MessageOrderActivity extends BaseActivity implements
                                 orderMessages.remove(j);
                             }
                         }
+                    }
+                    // The remaining rows start unticked, one entry per row.
+                    OrderMessageAdapter.getCheckedStates().clear();
+                    for (int i = 0; i < orderMessages.size(); i++) {
+                        OrderMessageAdapter.getCheckedStates().add(i, false);
                     }
                     isEditMode = false;
                     cancelButton.setVisibility(View.GONE);
@@ -225,6 +231,8 @@ public class MessageOrderActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 HashMap<Integer, String> map = OrderMessageAdapter.getMsgIdMap();
+                // Unticked rows stay in the map as "": with only those, none is ticked.
+                map.values().removeAll(Collections.singleton(""));
                 if (map.size() > 0) {
                     for (Map.Entry<Integer, String> entry : map.entrySet()) {
                         String key = entry.getKey().toString();

@@ -19,6 +19,7 @@ import com.bratera.site.rest.command.CommandManagerMessage;
 import com.bratera.site.rest.entity.SystemMessage;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +89,11 @@ public class MessageSystemActivity extends BaseActivity implements
                                 systemMessages.remove(j);
                             }
                         }
+                    }
+                    // The remaining rows start unticked, one entry per row.
+                    SystemMessageAdapter.getCheckedStates().clear();
+                    for (int i = 0; i < systemMessages.size(); i++) {
+                        SystemMessageAdapter.getCheckedStates().add(i, false);
                     }
                     isEditMode = false;
                     cancelButton.setVisibility(View.GONE);
@@ -201,6 +207,8 @@ public class MessageSystemActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 HashMap<Integer, String> map = SystemMessageAdapter.getMsgIdMap();
+                // Unticked rows stay in the map as "": with only those, none is ticked.
+                map.values().removeAll(Collections.singleton(""));
                 if (map.size() > 0) {
                     for (Map.Entry<Integer, String> entry : map.entrySet()) {
                         String key = entry.getKey().toString();

@@ -83,6 +83,8 @@ public class MyMessageReceiver extends MessageReceiver {
             AppState.pendingSwitch = true;
             AppState.pendingIndex = 2;
             Intent intent = new Intent(context, MainActivity.class);//要跳转的页面
+            // A receiver's context is no activity, so the screen needs a task of its own.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
