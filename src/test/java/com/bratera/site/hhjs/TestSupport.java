@@ -2,12 +2,21 @@ package com.bratera.site.hhjs;
 
 import android.os.Looper;
 
+import com.bratera.site.rest.command.CommandManager;
+import com.bratera.site.rest.command.CommandManagerLogin;
+import com.bratera.site.rest.core.ExecuteResult;
+import com.bratera.site.rest.entity.LoginEntity;
+import com.bratera.site.util.UserPrefs;
+
+import org.robolectric.RuntimeEnvironment;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,6 +41,20 @@ public final class TestSupport {
             System.setProperty("rest.address", server.getBaseUrl());
         }
         return server;
+    }
+
+    /** Logs in through the app's own call and keeps the session as LoginHelper does. */
+    public static String login(String mobile, String password) {
+        ExecuteResult<LoginEntity> result = CommandManagerLogin.login(mobile, password);
+        assertEquals(result.getMsg(), 0, result.getCode());
+        LoginEntity res = result.getRes();
+        CommandManager.paramManager.setToken(res.getToken());
+        CommandManager.paramManager.setUid(res.getUserinfo().getUid());
+        CommandManager.paramManager.setExpired(res.getExpired());
+        UserPrefs.getEditor(RuntimeEnvironment.getApplication()).putString("Mobile", mobile)
+                .putString("password", password).putString("token", res.getToken())
+                .putString("expired", res.getExpired()).commit();
+        return res.getToken();
     }
 
     /**

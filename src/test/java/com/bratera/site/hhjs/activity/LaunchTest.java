@@ -12,7 +12,6 @@ import com.bratera.site.hhjs.R;
 import com.bratera.site.hhjs.TestSupport;
 import com.bratera.site.hhjs.hybrid.WebViewUi;
 import com.bratera.site.rest.command.CommandManager;
-import com.bratera.site.rest.command.CommandManagerLogin;
 import com.bratera.site.rest.entity.AdvertisementEntity;
 import com.bratera.site.util.UserPrefs;
 
@@ -87,7 +86,7 @@ public class LaunchTest {
 
     @Test
     public void laterLaunchLoadsUserUnreadFlagAndBootAdsThenTheAdOpensMainWithItsUrl() throws Exception {
-        login("13800000001", "123456");
+        TestSupport.login("13800000001", "123456");
         AppStartActivity screen = launchUntilAdShown();
 
         assertEquals("张三", prefs.getString("nickname", ""));
@@ -165,11 +164,5 @@ public class LaunchTest {
         final AppStartActivity screen = launch();
         TestSupport.waitUntil(() -> screen.findViewById(R.id.llSkip).getVisibility() == View.VISIBLE, 20000);
         return screen;
-    }
-
-    private void login(String mobile, String password) {
-        String token = CommandManagerLogin.login(mobile, password).getRes().getToken();
-        prefs.edit().putString("token", token).commit();
-        CommandManager.paramManager.setToken(token);
     }
 }

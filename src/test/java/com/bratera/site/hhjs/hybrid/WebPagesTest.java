@@ -17,7 +17,6 @@ import com.bratera.site.hhjs.common.AppState;
 import com.bratera.site.hhjs.utils.share.ShareDialog;
 import com.bratera.site.hhjs.utils.share.TokenStore;
 import com.bratera.site.rest.command.CommandManager;
-import com.bratera.site.rest.command.CommandManagerLogin;
 import com.bratera.site.util.UserPrefs;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -116,12 +115,8 @@ public class WebPagesTest {
         return shadowOf(v).getLastLoadedUrl();
     }
 
-    /** Logs the user in against the backend, as LoginHelper keeps the session. */
     static String login() {
-        String token = CommandManagerLogin.login("13800000001", "123456").getRes().getToken();
-        CommandManager.paramManager.setToken(token);
-        UserPrefs.getEditor(app()).putString("token", token).commit();
-        return token;
+        return TestSupport.login("13800000001", "123456");
     }
 
     /** The answers an API call got, in order. */

@@ -26,10 +26,7 @@ import com.bratera.site.hhjs.common.AppState;
 import com.bratera.site.hhjs.hybrid.WebViewUi;
 import com.bratera.site.hhjs.view.XListView;
 import com.bratera.site.rest.command.CommandManager;
-import com.bratera.site.rest.command.CommandManagerLogin;
 import com.bratera.site.rest.command.CommandManagerMessage;
-import com.bratera.site.rest.core.ExecuteResult;
-import com.bratera.site.rest.entity.LoginEntity;
 import com.bratera.site.rest.entity.SystemMessage;
 import com.bratera.site.util.UserPrefs;
 
@@ -322,16 +319,9 @@ public class MessageTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Logs in through the app's own call and saves the session as LoginHelper does. */
+    /** Logs in as LoginHelper does, which also marks the login for the tabs' reload. */
     private void login(String mobile, String password) {
-        ExecuteResult<LoginEntity> result = CommandManagerLogin.login(mobile, password);
-        assertEquals(0, result.getCode());
-        LoginEntity res = result.getRes();
-        CommandManager.paramManager.setToken(res.getToken());
-        CommandManager.paramManager.setUid(res.getUserinfo().getUid());
-        CommandManager.paramManager.setExpired(res.getExpired());
-        UserPrefs.getEditor(app).putString("Mobile", mobile).putString("password", password)
-                .putString("token", res.getToken()).putString("expired", res.getExpired()).commit();
+        TestSupport.login(mobile, password);
         LoginHelper.isLoggedIn = true;
     }
 

@@ -16,10 +16,7 @@ import com.bratera.site.hhjs.activity.login.verify.LoginHelper;
 import com.bratera.site.hhjs.activity.my.process.AddrInfoHelper;
 import com.bratera.site.hhjs.activity.my.process.UserCenterHelper;
 import com.bratera.site.rest.command.CommandManager;
-import com.bratera.site.rest.command.CommandManagerLogin;
 import com.bratera.site.rest.command.CommandManagerMy;
-import com.bratera.site.rest.core.ExecuteResult;
-import com.bratera.site.rest.entity.LoginEntity;
 import com.bratera.site.util.UserPrefs;
 
 import org.junit.Before;
@@ -61,16 +58,8 @@ public abstract class MyTestBase {
         return UserPrefs.getPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** Logs in through the app's own call and keeps the session as LoginHelper does. */
     static void login(String mobile, String pwd) {
-        ExecuteResult<LoginEntity> result = CommandManagerLogin.login(mobile, pwd);
-        assertEquals(result.getMsg(), 0, result.getCode());
-        LoginEntity res = result.getRes();
-        CommandManager.paramManager.setToken(res.getToken());
-        CommandManager.paramManager.setUid(res.getUserinfo().getUid());
-        CommandManager.paramManager.setExpired(res.getExpired());
-        prefs().edit().putString("Mobile", mobile).putString("password", pwd)
-                .putString("token", res.getToken()).putString("expired", res.getExpired()).commit();
+        TestSupport.login(mobile, pwd);
     }
 
     /** Stores the user's profile in preferences, as the "my" tab does after a login. */
