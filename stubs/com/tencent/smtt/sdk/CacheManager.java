@@ -6,6 +6,9 @@ import java.io.File;
 public class CacheManager {
 
     public static File getCacheFileBaseDir() {
-        return new File(System.getProperty("java.io.tmpdir"), "x5_webview_cache");
+        // The browser keeps this folder once it has run.
+        File dir = new File(System.getProperty("java.io.tmpdir"), "x5_webview_cache");
+        dir.mkdirs();
+        return dir;
     }
 }
