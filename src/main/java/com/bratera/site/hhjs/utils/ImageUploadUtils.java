@@ -20,7 +20,7 @@ public class ImageUploadUtils {
     private static String multipartContentType = "multipart/form-data";
 
     //region 从图片路径修正方向
-    private static int getExifRotation(String filePath) {
+    public static int getExifRotation(String filePath) {
         // Unreadable files and orientations other than the three rotations, including mirrored
         // ones, give 0.
         int rotate_ang = 0;
@@ -50,7 +50,7 @@ public class ImageUploadUtils {
         return rotate_ang;
     }
 
-    private static Bitmap rotateBitmap(Bitmap bitmap, int rotateAng) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, int rotateAng) {
         Matrix matrix = new Matrix();
         matrix.postRotate(rotateAng);
         Bitmap retBitmap = null;

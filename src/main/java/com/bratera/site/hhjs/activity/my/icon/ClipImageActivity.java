@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -84,26 +82,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
         if (bitmap == null) {
             return null;
         }
-        int angle = 0;
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                angle = 90;
-            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                angle = 180;
-            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                angle = 270;
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        if (angle != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(angle);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        }
-        return bitmap;
+        return ImageUploadUtils.rotateBitmap(bitmap, ImageUploadUtils.getExifRotation(path));
     }
 
     /**
