@@ -1,7 +1,9 @@
 package com.bratera.site.hhjs;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.bratera.site.hhjs.activity.login.verify.VerifyCodeSender;
 import com.bratera.site.rest.command.CommandManager;
 import com.bratera.site.rest.command.CommandManagerLogin;
 import com.bratera.site.rest.core.ExecuteResult;
@@ -12,7 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 
@@ -58,25 +62,48 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper until no other thread runs the app's code (threads that sleep in a
-     * countdown loop aside), so a test's background work has posted its results before the next
-     * test starts (else they land there).
+     * Ends VerifyCodeSender's countdowns at their next tick, then runs the main looper until no
+     * other thread runs the app's code and AsyncTask's pool is idle, twice around a last run of the
+     * looper, so a test's background work has posted and shown its results before the next test
+     * starts (else they land there).
      */
     public static void settle(long timeoutMs) {
-        waitUntil(() -> {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().equals(VerifyCodeSender.class.getName() + "$1")) {
+                try {
+                    Field outer = t.getClass().getDeclaredField("this$0");
+                    outer.setAccessible(true);
+                    Field seconds = outer.getType().getDeclaredField("remainingSeconds");
+                    seconds.setAccessible(true);
+                    seconds.setInt(outer.get(t), 1);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Callable<Boolean> quiet = () -> {
+            if (pool.getActiveCount() != 0 || !pool.getQueue().isEmpty()) {
+                return false;
+            }
             for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                StackTraceElement[] frames = e.getValue();
-                if (e.getKey() == Thread.currentThread() || frames.length == 0
-                        || (frames[0].getClassName().equals("java.lang.Thread") && frames[0].getMethodName().equals("sleep"))) {
+                if (e.getKey() == Thread.currentThread()) {
                     continue;
                 }
-                for (StackTraceElement frame : frames) {
+                for (StackTraceElement frame : e.getValue()) {
                     if (frame.getClassName().startsWith("com.bratera.site.")) {
                         return false;
                     }
                 }
             }
             return true;
+        };
+        waitUntil(() -> {
+            if (!quiet.call()) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return quiet.call();
         }, timeoutMs);
     }
 

@@ -83,6 +83,7 @@ public class WebPagesTest {
     }
 
     static void closeScreens() {
+        TestSupport.settle(10000);
         for (ActivityController<?> c : screens) {
             try {
                 c.pause().stop().destroy();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -86,9 +84,8 @@ public class MessageTest {
 
     @After
     public void tearDown() {
-        // The screens' background loads finish while the screens live, not in the next test.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        TestSupport.waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 10000);
+        // The screens' background work finishes while the screens live, not in the next test.
+        TestSupport.settle(10000);
         for (ActivityController<?> c : started) {
             c.pause().stop().destroy();
         }
@@ -102,6 +99,8 @@ public class MessageTest {
         MainActivity main = start(MainActivity.class).get();
         main.findViewById(R.id.llMessage).performClick();
         ListView list = (ListView) main.findViewById(R.id.messageListView);
+        // Logged in, the tab loads from onCreateView and again from onResume: both land first.
+        TestSupport.settle(10000);
         TestSupport.waitUntil(() -> list.getChildCount() == 3, 10000);
 
         assertRow(list.getChildAt(0), "系统消息", "系统公告 第12期", "2024-05-12 09:21:00", R.mipmap.xitong_h);
@@ -262,6 +261,7 @@ public class MessageTest {
         MainActivity main = start(MainActivity.class).get();
         main.findViewById(R.id.llMessage).performClick();
         ListView list = (ListView) main.findViewById(R.id.messageListView);
+        TestSupport.settle(10000);
         TestSupport.waitUntil(() -> list.getChildCount() == 3, 10000);
         assertIcon(R.mipmap.sms_h, main.findViewById(R.id.ivMessage));
 

@@ -10,6 +10,7 @@ import android.widget.ToggleButton;
 import com.bratera.site.hhjs.R;
 import com.bratera.site.hhjs.TestSupport;
 import com.bratera.site.hhjs.activity.login.LRLoginActivity;
+import com.bratera.site.hhjs.utils.cache.CacheManager2;
 import com.bratera.site.rest.command.CommandManager;
 import com.bratera.site.rest.command.CommandManagerLogin;
 import com.tencent.smtt.sdk.CacheManager;
@@ -39,7 +40,8 @@ public class MySettingTest extends MyTestBase {
     public void cacheSizeIsShownAndCleared() throws IOException {
         File web = CacheManager.getCacheFileBaseDir();
         File images = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "image_cache");
-        web.mkdirs();
+        // The folder lies under java.io.tmpdir, where other runs may have left files.
+        new CacheManager2(RuntimeEnvironment.getApplication()).deleteFiles(web.getPath(), false);
         images.mkdirs();
         try (FileOutputStream a = new FileOutputStream(new File(web, "a")); FileOutputStream b = new FileOutputStream(new File(images, "b"))) {
             a.write(new byte[3072]);

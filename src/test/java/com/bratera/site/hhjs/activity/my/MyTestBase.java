@@ -19,6 +19,7 @@ import com.bratera.site.rest.command.CommandManager;
 import com.bratera.site.rest.command.CommandManagerMy;
 import com.bratera.site.util.UserPrefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import backend.BackendServer;
@@ -43,6 +46,7 @@ public abstract class MyTestBase {
     static final String MOBILE = "13800000001";
     static final String PWD = "123456";
     final BackendServer backend = TestSupport.backend();
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void cleanState() {
@@ -52,6 +56,16 @@ public abstract class MyTestBase {
         LoginHelper.isLoggedIn = false;
         AddrInfoHelper.defaultIndex = -1;
         AddrInfoHelper.flag = false;
+    }
+
+    /** Lets the screens' background work finish while they live, then destroys them. */
+    @After
+    public void closeScreens() {
+        TestSupport.settle(10000);
+        for (ActivityController<?> c : screens) {
+            c.pause().stop().destroy();
+        }
+        screens.clear();
     }
 
     static SharedPreferences prefs() {
@@ -78,6 +92,7 @@ public abstract class MyTestBase {
 
     static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(controller);
         idle();
         return controller;
     }
