@@ -71,10 +71,12 @@ public class MainTabsTest {
         final MainActivity a = main.get();
         assertShown(a, 0);
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("3") instanceof Fragment4My);
+        int mainColor = ContextCompat.getColor(a, R.color.mainColor);
+        assertEquals(mainColor, ((TextView) a.findViewById(R.id.tvShop)).getCurrentTextColor());
+        assertEquals(R.mipmap.shop_h, iconOf(a, R.id.ivShop));
 
         a.findViewById(R.id.llManyRaise).performClick();
         assertShown(a, 1);
-        int mainColor = ContextCompat.getColor(a, R.color.mainColor);
         assertEquals(mainColor, ((TextView) a.findViewById(R.id.tvManyRaise)).getCurrentTextColor());
         assertEquals(ContextCompat.getColor(a, R.color.mainText), ((TextView) a.findViewById(R.id.tvShop)).getCurrentTextColor());
         assertEquals(R.mipmap.chuang_h, iconOf(a, R.id.ivManyRaise));

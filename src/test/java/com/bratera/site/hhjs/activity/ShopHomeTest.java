@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.bratera.site.hhjs.R;
 import com.bratera.site.hhjs.TestSupport;
@@ -92,6 +94,15 @@ public class ShopHomeTest {
         root.findViewById(R.id.ivGoodsAD4).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
 
+        // each shortcut is labelled with the title of the page it opens
+        for (int id : new int[]{R.id.zhongChou, R.id.tuanGou, R.id.hhMarket, R.id.msDrick,
+                R.id.hfmZhuang, R.id.dailyNess, R.id.clothes, R.id.Nutrition}) {
+            ViewGroup shortcut = (ViewGroup) root.findViewById(id);
+            shortcut.performClick();
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals(new JSONObject(next.getStringExtra("uiData")).getString("title"),
+                    ((TextView) shortcut.getChildAt(0)).getText().toString());
+        }
         root.findViewById(R.id.zhongChou).performClick();
         assertEquals(WebViewApi.Type.txspecial.getUrl(), opened());
         root.findViewById(R.id.search).performClick();

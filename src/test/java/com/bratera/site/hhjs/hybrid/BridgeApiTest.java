@@ -1,9 +1,11 @@
 package com.bratera.site.hhjs.hybrid;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -245,6 +247,9 @@ public class BridgeApiTest {
         inDialog("拍照").performClick();
         Intent camera = shadowOf(ui).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // a declared CAMERA permission, ungranted, would make a device refuse this start
+        String[] asked = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertFalse(Arrays.asList(asked).contains(Manifest.permission.CAMERA));
         shadowOf(ui).receiveResult(camera, Activity.RESULT_OK, null);
         TestSupport.waitUntil(() -> b.last() != null, 10000);
         urls = new JSONObject(b.last()).getJSONArray("url");

@@ -256,8 +256,8 @@ public class WebPagesTest {
         Oauth2AccessToken token = new Oauth2AccessToken();
         token.setToken("weibo-token-1");
         TokenStore.save(app(), token);
-        WebViewUi ui = sharingPage();
-        ui.sendMessage();
+        sharingPage();
+        popup().findViewById(R.id.ivSina).performClick();
         TestSupport.waitUntil(() -> !WeiboShareSDK.sent.isEmpty(), 10000);
         SendMultiMessageToWeiboRequest req = (SendMultiMessageToWeiboRequest) WeiboShareSDK.sent.get(0);
         assertEquals("【好茶节】（明前龙井 ）", req.multiMessage.textObject.text);

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 
 import com.bratera.site.hhjs.R;
 import com.bratera.site.hhjs.base.BaseApplication;
+import com.bratera.site.hhjs.hybrid.WebViewUi;
 import com.bratera.site.rest.command.CommandManagerLogin;
 import com.bratera.site.rest.core.ExecuteResult;
 import com.bratera.site.rest.entity.UserSpmEntity;
@@ -119,6 +120,12 @@ public class ShareDialog {
                     break;
                 case R.id.ivFriends:
                     WeChatShare.shareWebpage(activity, true, shareInfo);
+                    break;
+                case R.id.ivSina:
+                    // the page's own Weibo share, with the model it was opened with
+                    if (activity instanceof WebViewUi) {
+                        ((WebViewUi) activity).sendMessage();
+                    }
                     break;
                 case R.id.ivCopy:
                     ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.bratera.site.hhjs.R;
@@ -56,6 +55,7 @@ public class RegisterTest {
         verify.findViewById(R.id.tvGetCode).performClick();
         TestSupport.waitUntil(() -> TestSupport.backend().lastCode(NEW_MOBILE, "reg_app") != null, 10000);
         type(verify, R.id.txtCode, TestSupport.backend().lastCode(NEW_MOBILE, "reg_app"));
+        verify.findViewById(R.id.cbAgree).performClick();
         verify.findViewById(R.id.btnVerify).performClick();
         TestSupport.waitUntil(verify::isFinishing, 10000);
 
@@ -105,7 +105,7 @@ public class RegisterTest {
         LRRegisterActivity verify = Robolectric.buildActivity(LRRegisterActivity.class).setup().get();
         type(verify, R.id.txtMobile, NEW_MOBILE);
         type(verify, R.id.txtCode, "123456");
-        ((CheckBox) verify.findViewById(R.id.cbAgree)).setChecked(false);
+        // the box starts unticked: the user has to tick it
         verify.findViewById(R.id.btnVerify).performClick();
         assertEquals("请先阅读同意用户协议", ShadowToast.getTextOfLatestToast());
 

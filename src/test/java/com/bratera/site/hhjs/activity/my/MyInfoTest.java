@@ -113,6 +113,8 @@ public class MyInfoTest extends MyTestBase {
         edit.setText("");
         click(nick, R.id.tvSave);
         assertEquals("请输入用户昵称", ShadowToast.getTextOfLatestToast());
+        edit.setText("小张三小张三小张三小");
+        assertEquals("8/8", text(nick, R.id.tvNumberLimit));
         edit.setText("小张三");
         assertEquals("3/8", text(nick, R.id.tvNumberLimit));
         click(nick, R.id.tvSave);
