@@ -2,6 +2,7 @@ package com.bratera.site.hhjs.activity;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -76,10 +77,11 @@ public class ShopHomeTest {
     @Test
     public void shopHomeShowsBannersAdsShortcutsCartAndOpensTheirPages() throws Exception {
         final RollPagerView banners = (RollPagerView) root.findViewById(R.id.vp);
-        TestSupport.waitUntil(() -> banners.getViewPager().getAdapter() != null, 10000);
-        assertEquals(3, ((LoopPagerAdapter) banners.getViewPager().getAdapter()).getRealCount());
+        final ViewPager pager = (ViewPager) banners.getChildAt(0);
+        TestSupport.waitUntil(() -> pager.getAdapter() != null, 10000);
+        assertEquals(3, ((LoopPagerAdapter) pager.getAdapter()).getRealCount());
         String[] bannerItems = {"/item/1001", "/item/1006", "/item/1016"};
-        int shown = banners.getViewPager().getCurrentItem() % 3;
+        int shown = pager.getCurrentItem() % 3;
         long t = SystemClock.uptimeMillis();
         banners.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
         banners.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 20, 0));

@@ -8,33 +8,30 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.bratera.site.hhjs.activity.shop.view.rollviewpager.adapter.LoopPagerAdapter;
-import com.bratera.site.hhjs.activity.shop.view.rollviewpager.hintview.HintView;
+import com.bratera.site.hhjs.activity.shop.view.rollviewpager.hintview.ColorHintView;
 
 /**
  * A banner pager: a ViewPager that moves on by itself every playDelay ms, with a page indicator
- * laid over its bottom edge. Playing pauses while a finger is down and while the view is off the
- * window. A tap anywhere on the pages is reported as the real position of the page shown.
+ * laid over its bottom edge. A tap anywhere on the pages is reported as the real position of the
+ * page shown.
  */
 public class RollPagerView extends RelativeLayout {
     private ViewPager viewPager;
     private PagerAdapter adapter;
-    private View hintView;
+    private ColorHintView hintView;
     private OnRollItemClickListener onItemClickListener;
     private GestureDetector gestureDetector;
     private int playDelay = 0;
-    private boolean touching = false;
-    private boolean attached = false;
 
     private Handler handler = new Handler();
 
     private Runnable playTask = new Runnable() {
         @Override
         public void run() {
-            if (adapter == null || playDelay <= 0 || touching || getRealCount() <= 1) {
+            if (adapter == null || playDelay <= 0 || getRealCount() <= 1) {
                 return;
             }
             int next = viewPager.getCurrentItem() + 1;
@@ -48,23 +45,15 @@ public class RollPagerView extends RelativeLayout {
         }
     };
 
-    public RollPagerView(Context context) {
-        this(context, null);
-    }
-
     public RollPagerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RollPagerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         viewPager = new ViewPager(context);
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 if (hintView != null && getRealCount() > 0) {
-                    ((HintView) hintView).setCurrent(position % getRealCount());
+                    hintView.setCurrent(position % getRealCount());
                 }
             }
         });
@@ -77,10 +66,6 @@ public class RollPagerView extends RelativeLayout {
                 return false;
             }
         });
-    }
-
-    public ViewPager getViewPager() {
-        return viewPager;
     }
 
     /**
@@ -101,11 +86,11 @@ public class RollPagerView extends RelativeLayout {
         startPlay();
     }
 
-    public void setHintView(HintView hintView) {
+    public void setHintView(ColorHintView hintView) {
         if (this.hintView != null) {
             removeView(this.hintView);
         }
-        this.hintView = (View) hintView;
+        this.hintView = hintView;
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.addRule(ALIGN_PARENT_BOTTOM);
         addView(this.hintView, params);
@@ -156,51 +141,22 @@ public class RollPagerView extends RelativeLayout {
             return;
         }
         int realCount = getRealCount();
-        ((HintView) hintView).initView(realCount, Gravity.CENTER);
+        hintView.initView(realCount, Gravity.CENTER);
         if (realCount > 0) {
-            ((HintView) hintView).setCurrent(viewPager.getCurrentItem() % realCount);
+            hintView.setCurrent(viewPager.getCurrentItem() % realCount);
         }
     }
 
     private void startPlay() {
         handler.removeCallbacks(playTask);
-        if (attached && adapter != null && playDelay > 0 && getRealCount() > 1) {
+        if (adapter != null && playDelay > 0 && getRealCount() > 1) {
             handler.postDelayed(playTask, playDelay);
         }
-    }
-
-    private void stopPlay() {
-        handler.removeCallbacks(playTask);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         gestureDetector.onTouchEvent(ev);
-        switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                touching = true;
-                stopPlay();
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                touching = false;
-                startPlay();
-                break;
-        }
         return super.dispatchTouchEvent(ev);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        attached = true;
-        startPlay();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        attached = false;
-        stopPlay();
-        super.onDetachedFromWindow();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
  * A row of round dots, one per page: the current page's dot in focusColor, the others in
  * normalColor.
  */
-public class ColorHintView extends LinearLayout implements HintView {
+public class ColorHintView extends LinearLayout {
     private int focusColor;
     private int normalColor;
     private View[] dots = new View[0];
@@ -30,7 +30,9 @@ public class ColorHintView extends LinearLayout implements HintView {
         return dot;
     }
 
-    @Override
+    /**
+     * Rebuilds the indicator for length pages, placed with the given horizontal gravity.
+     */
     public void initView(int length, int gravity) {
         removeAllViews();
         current = -1;
@@ -56,7 +58,9 @@ public class ColorHintView extends LinearLayout implements HintView {
         }
     }
 
-    @Override
+    /**
+     * Marks the page at current (a real position) as the one shown.
+     */
     public void setCurrent(int current) {
         if (current < 0 || current >= dots.length) {
             return;
