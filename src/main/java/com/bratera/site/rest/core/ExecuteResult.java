@@ -29,16 +29,4 @@ public class ExecuteResult<T> {
 	public T getRes() {
 		return res;
 	}
-
-	public void setCode(int code) {
-		this.code = code;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
-
-	public void setRes(T res) {
-		this.res = res;
-	}
 }

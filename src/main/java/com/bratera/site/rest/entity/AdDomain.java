@@ -22,16 +22,4 @@ public class AdDomain {
 	public String getUrl() {
 		return url;
 	}
-
-	public void setPic(String pic) {
-		this.pic = pic;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
 }

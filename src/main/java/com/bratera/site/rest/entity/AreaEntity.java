@@ -39,20 +39,4 @@ public class AreaEntity {
 	public int getId() {
 		return id;
 	}
-
-	public void setAreaId(String areaId) {
-		this.areaId = areaId;
-	}
-
-	public void setAreaName(String areaName) {
-		this.areaName = areaName;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
 }

@@ -29,20 +29,4 @@ public class Goods {
 	public String getShop_price() {
 		return shop_price;
 	}
-
-	public void setGoods_id(String goods_id) {
-		this.goods_id = goods_id;
-	}
-
-	public void setGoods_name(String goods_name) {
-		this.goods_name = goods_name;
-	}
-
-	public void setGoods_thumb(String goods_thumb) {
-		this.goods_thumb = goods_thumb;
-	}
-
-	public void setShop_price(String shop_price) {
-		this.shop_price = shop_price;
-	}
 }

@@ -23,16 +23,4 @@ public class GoodsAD {
 	public String getUrl() {
 		return url;
 	}
-
-	public void setPic(String pic) {
-		this.pic = pic;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
 }

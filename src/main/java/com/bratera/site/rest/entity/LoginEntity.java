@@ -24,18 +24,6 @@ public class LoginEntity {
 		return userinfo;
 	}
 
-	public void setExpired(String expired) {
-		this.expired = expired;
-	}
-
-	public void setToken(String token) {
-		this.token = token;
-	}
-
-	public void setUserinfo(UserInfo userinfo) {
-		this.userinfo = userinfo;
-	}
-
 	/**
 	 * uid is a string here, as ParamManager keeps it.
 	 */
@@ -45,10 +33,6 @@ public class LoginEntity {
 
 		public String getUid() {
 			return uid;
-		}
-
-		public void setUid(String uid) {
-			this.uid = uid;
 		}
 	}
 }

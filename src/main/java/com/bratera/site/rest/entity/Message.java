@@ -33,16 +33,4 @@ public class Message {
 	public void setHas_no_read_msg(int has_no_read_msg) {
 		this.has_no_read_msg = has_no_read_msg;
 	}
-
-	public void setTime(String time) {
-		this.time = time;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public void setType(String type) {
-		this.type = type;
-	}
 }

@@ -41,28 +41,4 @@ public class OrderMessage {
 	public String getTitle() {
 		return title;
 	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	public void setGoods_thumb(String goods_thumb) {
-		this.goods_thumb = goods_thumb;
-	}
-
-	public void setLink(String link) {
-		this.link = link;
-	}
-
-	public void setMsgid(String msgid) {
-		this.msgid = msgid;
-	}
-
-	public void setTime(String time) {
-		this.time = time;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
 }

@@ -27,20 +27,4 @@ public class SystemMessage {
 	public String getTitle() {
 		return title;
 	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	public void setMsgid(String msgid) {
-		this.msgid = msgid;
-	}
-
-	public void setTime(String time) {
-		this.time = time;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
 }

@@ -9,8 +9,4 @@ public class UserSpmEntity {
 	public String getParams() {
 		return params;
 	}
-
-	public void setParams(String params) {
-		this.params = params;
-	}
 }

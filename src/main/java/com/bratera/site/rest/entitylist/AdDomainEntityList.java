@@ -13,8 +13,4 @@ public class AdDomainEntityList {
 	public List<AdDomain> getLists() {
 		return lists;
 	}
-
-	public void setLists(List<AdDomain> lists) {
-		this.lists = lists;
-	}
 }

@@ -12,8 +12,4 @@ public class ExecuteResultEntityList<T> {
 	public List<T> getLists() {
 		return lists;
 	}
-
-	public void setLists(List<T> lists) {
-		this.lists = lists;
-	}
 }

@@ -13,8 +13,4 @@ public class GoodsEntityList {
 	public List<Goods> getGoodslist() {
 		return goodslist;
 	}
-
-	public void setGoodslist(List<Goods> goodslist) {
-		this.goodslist = goodslist;
-	}
 }

@@ -13,8 +13,4 @@ public class MessageEntityList {
 	public List<Message> getMessageList() {
 		return messageList;
 	}
-
-	public void setMessageList(List<Message> messageList) {
-		this.messageList = messageList;
-	}
 }

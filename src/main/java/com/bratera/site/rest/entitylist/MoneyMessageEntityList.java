@@ -13,8 +13,4 @@ public class MoneyMessageEntityList {
 	public List<MoneyMessage> getMessageList() {
 		return messageList;
 	}
-
-	public void setMessageList(List<MoneyMessage> messageList) {
-		this.messageList = messageList;
-	}
 }

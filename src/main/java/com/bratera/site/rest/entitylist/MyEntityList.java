@@ -18,9 +18,5 @@ public class MyEntityList {
 		public List<AddrEntity> getAddresslist() {
 			return addresslist;
 		}
-
-		public void setAddresslist(List<AddrEntity> addresslist) {
-			this.addresslist = addresslist;
-		}
 	}
 }

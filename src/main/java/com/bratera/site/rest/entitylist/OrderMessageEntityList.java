@@ -13,8 +13,4 @@ public class OrderMessageEntityList {
 	public List<OrderMessage> getMessageList() {
 		return messageList;
 	}
-
-	public void setMessageList(List<OrderMessage> messageList) {
-		this.messageList = messageList;
-	}
 }

@@ -13,8 +13,4 @@ public class SystemEntityList {
 	public List<SystemMessage> getMessageList() {
 		return messageList;
 	}
-
-	public void setMessageList(List<SystemMessage> messageList) {
-		this.messageList = messageList;
-	}
 }
