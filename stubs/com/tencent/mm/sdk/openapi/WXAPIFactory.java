@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
@@ -23,24 +21,13 @@ public class WXAPIFactory {
     /** Every request handed to sendReq, oldest first. */
     public static final List<BaseReq> sent = Collections.synchronizedList(new ArrayList<BaseReq>());
 
-    /** Every answer intent the stand-in started (to <app package>.wxapi.WXPayEntryActivity), oldest first. */
-    public static final List<Intent> answers = Collections.synchronizedList(new ArrayList<Intent>());
-
-    static final String EXTRA_COMMAND_TYPE = "_wxapi_command_type";
-    static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-    static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
-    static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
-    static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
-    static final String EXTRA_EXT_DATA = "_wxapi_payresp_extdata";
+    /** The stand-in's own extra on a pay answer: WeChat's error code, -2 being the user's cancel. */
+    static final String EXTRA_PAY_ERR_CODE = "stand-in.pay.errcode";
 
     private WXAPIFactory() {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return createWXAPI(context, appId, false);
-    }
-
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new StandInApi(context.getApplicationContext() != null ? context.getApplicationContext() : context, appId);
     }
 
@@ -77,17 +64,10 @@ public class WXAPIFactory {
             }
             if (req instanceof PayReq) {
                 // no payment is made: the answer is always the user's cancel
-                PayReq payReq = (PayReq) req;
                 Intent answer = new Intent();
                 answer.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
                 answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                answer.putExtra(EXTRA_COMMAND_TYPE, ConstantsAPI.COMMAND_PAY_BY_WX);
-                answer.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
-                answer.putExtra(EXTRA_ERR_STR, "user cancelled");
-                answer.putExtra(EXTRA_TRANSACTION, payReq.transaction);
-                answer.putExtra(EXTRA_PREPAY_ID, payReq.prepayId);
-                answer.putExtra(EXTRA_EXT_DATA, payReq.extData);
-                answers.add(answer);
+                answer.putExtra(EXTRA_PAY_ERR_CODE, -2);
                 context.startActivity(answer);
             }
             return true;
@@ -95,15 +75,11 @@ public class WXAPIFactory {
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            if (intent == null || intent.getIntExtra(EXTRA_COMMAND_TYPE, 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
+            if (intent == null || !intent.hasExtra(EXTRA_PAY_ERR_CODE)) {
                 return false;
             }
             PayResp resp = new PayResp();
-            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
-            resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
-            resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
-            resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
-            resp.extData = intent.getStringExtra(EXTRA_EXT_DATA);
+            resp.errCode = intent.getIntExtra(EXTRA_PAY_ERR_CODE, 0);
             handler.onResp(resp);
             return true;
         }

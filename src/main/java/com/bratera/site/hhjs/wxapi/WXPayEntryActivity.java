@@ -123,7 +123,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
     @Override
     public void onResp(BaseResp resp) {
-        Log.v("WXPayEntryActivity", "pay answer: " + resp.errCode + " " + resp.errStr);
+        Log.v("WXPayEntryActivity", "pay answer: " + resp.errCode);
         answer(resp.errCode == BaseResp.ErrCode.ERR_OK ? RESULT_SUCCESS : RESULT_FAIL);
         finish();
     }
