@@ -70,35 +70,10 @@ public class CloudPushService {
         context.sendBroadcast(intent);
     }
 
-    /** A message arrives: MessageReceiver.onMessage(context, CPushMessage). */
-    public static void deliverMessage(Context context, String messageId, String title, String content) {
-        Intent intent = broadcast(context, MessageReceiver.ACTION_RECEIVE, title, content);
-        intent.putExtra(MessageReceiver.EXTRA_TYPE, MessageReceiver.TYPE_MESSAGE);
-        intent.putExtra(MessageReceiver.EXTRA_MESSAGE_ID, messageId);
-        intent.putExtra(MessageReceiver.EXTRA_APP_ID, context.getPackageName());
-        context.sendBroadcast(intent);
-    }
-
     /** The user opens a notification: MessageReceiver.onNotificationOpened(context, title, summary, extras as JSON). */
     public static void openNotification(Context context, String title, String summary, Map<String, String> extras) {
         Intent intent = broadcast(context, MessageReceiver.ACTION_NOTIFICATION_OPENED, title, summary);
         intent.putExtra(MessageReceiver.EXTRA_EXTRAS, extras == null ? "" : new JSONObject(extras).toString());
-        context.sendBroadcast(intent);
-    }
-
-    /** The user clicks a notification that has no action: MessageReceiver.onNotificationClickedWithNoAction(...). */
-    public static void clickNotificationWithNoAction(Context context, String title, String summary, Map<String, String> extras) {
-        Intent intent = broadcast(context, MessageReceiver.ACTION_NOTIFICATION_OPENED, title, summary);
-        intent.putExtra(MessageReceiver.EXTRA_NO_ACTION, true);
-        intent.putExtra(MessageReceiver.EXTRA_EXTRAS, extras == null ? "" : new JSONObject(extras).toString());
-        context.sendBroadcast(intent);
-    }
-
-    /** The user removes a notification: MessageReceiver.onNotificationRemoved(context, messageId). */
-    public static void removeNotification(Context context, String messageId) {
-        Intent intent = new Intent(MessageReceiver.ACTION_NOTIFICATION_REMOVED);
-        intent.setPackage(context.getPackageName());
-        intent.putExtra(MessageReceiver.EXTRA_MESSAGE_ID, messageId);
         context.sendBroadcast(intent);
     }
 

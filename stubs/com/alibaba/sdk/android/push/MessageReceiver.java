@@ -26,7 +26,6 @@ public abstract class MessageReceiver extends BroadcastReceiver {
     static final String TYPE_MESSAGE = "message";
     static final String EXTRA_NO_ACTION = "noAction";
     static final String EXTRA_MESSAGE_ID = "messageId";
-    static final String EXTRA_APP_ID = "appId";
     static final String EXTRA_TITLE = "title";
     static final String EXTRA_SUMMARY = "summary";
     /** On ACTION_RECEIVE a HashMap<String, String>; on ACTION_NOTIFICATION_OPENED its JSON text. */
@@ -38,8 +37,7 @@ public abstract class MessageReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (ACTION_RECEIVE.equals(action)) {
             if (TYPE_MESSAGE.equals(intent.getStringExtra(EXTRA_TYPE))) {
-                onMessage(context, new CPushMessage(intent.getStringExtra(EXTRA_MESSAGE_ID), intent.getStringExtra(EXTRA_APP_ID),
-                        intent.getStringExtra(EXTRA_TITLE), intent.getStringExtra(EXTRA_SUMMARY)));
+                onMessage(context, new CPushMessage(intent.getStringExtra(EXTRA_TITLE)));
             } else {
                 onNotification(context, intent.getStringExtra(EXTRA_TITLE), intent.getStringExtra(EXTRA_SUMMARY),
                         (Map<String, String>) intent.getSerializableExtra(EXTRA_EXTRAS));
