@@ -27,11 +27,6 @@ public class WeiboShareSDK {
     /** The token handed with the last request that signs in (sendRequest with AuthInfo). */
     public static volatile String lastToken;
 
-    /** Intent extras of a client's answer, read by handleWeiboResponse. */
-    public static final String EXTRA_ERR_CODE = "_weibo_resp_errcode";
-    public static final String EXTRA_ERR_MSG = "_weibo_resp_errstr";
-    public static final String EXTRA_TRANSACTION = "_weibo_transaction";
-
     private WeiboShareSDK() {
     }
 
@@ -89,17 +84,10 @@ public class WeiboShareSDK {
             return true;
         }
 
+        /** No Weibo client answers here, so no intent holds an answer. */
         @Override
         public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
-            if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
-                return false;
-            }
-            BaseResponse response = new BaseResponse();
-            response.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
-            response.errMsg = intent.getStringExtra(EXTRA_ERR_MSG);
-            response.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
-            handler.onResponse(response);
-            return true;
+            return false;
         }
     }
 }
