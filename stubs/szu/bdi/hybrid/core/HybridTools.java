@@ -123,11 +123,11 @@ public class HybridTools {
     }
 
     /**
-     * Sets the web view up for the ui data (JavaScript, the bridge "HybridNative"), with its API calls made on
+     * Sets the web view up (JavaScript, the bridge "HybridNative"), with its API calls made on
      * behalf of context; no screen is opened.
      */
     public static void bindWebViewApi(HybridWebView webView, JSONObject uiData, Context context) {
-        webView.bind(uiData == null ? new JSONObject() : uiData, context);
+        webView.bind(context);
     }
 
     public static String asString(Object o) {

@@ -29,8 +29,6 @@ public class HybridWebView extends WebView {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private JSONObject uiData = new JSONObject();
-
     private Context caller;
 
     public HybridWebView(Context context) {
@@ -42,18 +40,13 @@ public class HybridWebView extends WebView {
         return new HybridWebView(context);
     }
 
-    void bind(JSONObject uiData, Context caller) {
-        this.uiData = uiData;
+    void bind(Context caller) {
         this.caller = caller;
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
         // links open inside this view
         setWebViewClient(new WebViewClient());
         addJavascriptInterface(new Bridge(), JS_BRIDGE_NAME);
-    }
-
-    public JSONObject getUiData() {
-        return uiData;
     }
 
     /**
