@@ -92,6 +92,9 @@ public class MainTabsTest {
         ((EditText) screen.findViewById(R.id.txtPassword)).setText("123456");
         screen.findViewById(R.id.btnLogin).performClick();
         TestSupport.waitUntil(screen::isFinishing, 10000);
+        // the session is kept
+        assertEquals("123456", prefs.getString("password", null));
+        assertEquals(prefs.getString("token", null), CommandManager.paramManager.getToken());
         main.resume();
 
         assertShown(a, 2);

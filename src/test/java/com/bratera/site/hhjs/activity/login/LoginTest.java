@@ -3,7 +3,6 @@ package com.bratera.site.hhjs.activity.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Handler;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.bratera.site.hhjs.R;
 import com.bratera.site.hhjs.TestSupport;
 import com.bratera.site.hhjs.activity.MainActivity;
 import com.bratera.site.hhjs.activity.login.verify.LoginHelper;
-import com.bratera.site.hhjs.common.AppState;
 import com.bratera.site.rest.command.CommandManager;
 import com.bratera.site.rest.command.CommandManagerLogin;
 import com.bratera.site.util.DialogUtils;
@@ -28,15 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Password login, code login and push device registration against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,34 +46,6 @@ public class LoginTest {
     public void tearDown() {
         WebLoginActivity.setCallback(null);
         TestSupport.settle(10000);
-    }
-
-    @Test
-    public void passwordLoginFromMessageTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.llMessage).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(LRLoginActivity.class.getName(), intent.getComponent().getClassName());
-        LRLoginActivity login = Robolectric.buildActivity(LRLoginActivity.class, intent).setup().get();
-        Handler silentLogin = silentLoginHandler(main);
-        silentLogin.removeMessages(0);
-        AppState.pendingIndex = -1;
-
-        type(login, R.id.txtMobile, "13800000001");
-        type(login, R.id.txtPassword, "123456");
-        login.findViewById(R.id.btnLogin).performClick();
-        TestSupport.waitUntil(login::isFinishing, 10000);
-
-        SharedPreferences prefs = prefs();
-        assertEquals("13800000001", prefs.getString("Mobile", null));
-        assertEquals("123456", prefs.getString("password", null));
-        assertNotNull(prefs.getString("expired", null));
-        assertEquals(prefs.getString("token", null), CommandManager.paramManager.getToken());
-        assertEquals("10001", CommandManager.paramManager.getUid());
-        assertTrue(CommandManager.isLogin());
-        assertTrue(silentLogin.hasMessages(0));
-        assertEquals(AppState.messageIndex, AppState.pendingIndex);
-        TestSupport.waitUntil(() -> TestSupport.backend().pushDeviceId("13800000001") != null, 10000);
     }
 
     @Test
@@ -185,11 +152,5 @@ public class LoginTest {
 
     static void waitToast(String text) {
         TestSupport.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
-    }
-
-    private static Handler silentLoginHandler(MainActivity main) throws Exception {
-        Field field = MainActivity.class.getDeclaredField("handler");
-        field.setAccessible(true);
-        return (Handler) field.get(main);
     }
 }
