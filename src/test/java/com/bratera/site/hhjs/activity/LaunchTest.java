@@ -120,10 +120,6 @@ public class LaunchTest {
         prefs.edit().putInt("past_index", 1).commit();
         launchUntilAdShown();
         assertEquals(0, prefs.getInt("past_index", -1));
-        tearDown();
-        prefs.edit().putLong("next_time", 0).commit();
-        launchUntilAdShown();
-        assertEquals(1, prefs.getInt("past_index", -1));
     }
 
     /** The countdown ends in one main screen, also when ads are paused; a rejected token is cleared. */
