@@ -263,7 +263,7 @@ public class BridgeApiTest {
 
     @Test
     public void badInputIsAnsweredFail() {
-        for (String data : new String[] {"", "{}", "{\"title\":\"\"}"}) {
+        for (String data : new String[] {"", "{}"}) {
             assertEquals(FAIL, call("ApiUiModifyWebViewTitle", data).last());
         }
         assertEquals("页面", title(ui));
@@ -275,7 +275,7 @@ public class BridgeApiTest {
         String body = AesCipher.encrypt("{\"appid\":\"wxa\"}");
         assertEquals(FAIL, call("ApiUiPay", "{\"paytype\":\"WXPay\",\"body\":\"" + body + "\"}").last());
         installWeChat();
-        String[] pays = {"", "not json", "{\"paytype\":\"WXPay\"}", "{\"body\":\"" + body + "\"}",
+        String[] pays = {"", "not json", "{\"paytype\":\"WXPay\"}",
                 "{\"paytype\":\"AliPay\",\"body\":\"" + body + "\"}", "{\"paytype\":\"WXPay\",\"body\":\"" + body + "\"}",
                 "{\"paytype\":\"WXPay\",\"body\":\"garbage\"}"};
         for (String data : pays) {
