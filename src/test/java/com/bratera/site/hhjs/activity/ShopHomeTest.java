@@ -16,8 +16,6 @@ import com.bratera.site.hhjs.activity.shop.view.RedPointImageView;
 import com.bratera.site.hhjs.activity.shop.view.rollviewpager.RollPagerView;
 import com.bratera.site.hhjs.activity.shop.view.rollviewpager.adapter.LoopPagerAdapter;
 import com.bratera.site.hhjs.hybrid.WebViewApi;
-import com.bratera.site.rest.command.CommandManager;
-import com.bratera.site.rest.command.CommandManagerLogin;
 import com.bratera.site.util.UserPrefs;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -57,9 +55,7 @@ public class ShopHomeTest {
     public void setUp() {
         TestSupport.backend().reset();
         UserPrefs.getPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
-        String token = CommandManagerLogin.login("13800000001", "123456").getRes().getToken();
-        UserPrefs.getPreferences(RuntimeEnvironment.getApplication()).edit().putString("token", token).commit();
-        CommandManager.paramManager.setToken(token);
+        TestSupport.login("13800000001", "123456");
         // a phone's screen is in touch mode, where a scroll does not move the focus
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         main = Robolectric.buildActivity(MainActivity.class).setup();
