@@ -2,6 +2,7 @@ package com.bratera.site.hhjs.activity;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,6 @@ import com.bratera.site.hhjs.activity.shop.view.RedPointImageView;
 import com.bratera.site.hhjs.activity.shop.view.rollviewpager.RollPagerView;
 import com.bratera.site.hhjs.activity.shop.view.rollviewpager.adapter.LoopPagerAdapter;
 import com.bratera.site.hhjs.hybrid.WebViewApi;
-import com.bratera.site.rest.command.CommandManager;
-import com.bratera.site.rest.command.CommandManagerLogin;
 import com.bratera.site.util.UserPrefs;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -58,9 +57,7 @@ public class ShopHomeTest {
     public void setUp() {
         TestSupport.backend().reset();
         UserPrefs.getPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
-        String token = CommandManagerLogin.login("13800000001", "123456").getRes().getToken();
-        UserPrefs.getPreferences(RuntimeEnvironment.getApplication()).edit().putString("token", token).commit();
-        CommandManager.paramManager.setToken(token);
+        TestSupport.login("13800000001", "123456");
         // a phone's screen is in touch mode, where a scroll does not move the focus
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -78,10 +75,11 @@ public class ShopHomeTest {
     @Test
     public void shopHomeShowsBannersAdsShortcutsCartAndOpensTheirPages() throws Exception {
         final RollPagerView banners = (RollPagerView) root.findViewById(R.id.vp);
-        TestSupport.waitUntil(() -> banners.getViewPager().getAdapter() != null, 10000);
-        assertEquals(3, ((LoopPagerAdapter) banners.getViewPager().getAdapter()).getRealCount());
+        final ViewPager pager = (ViewPager) banners.getChildAt(0);
+        TestSupport.waitUntil(() -> pager.getAdapter() != null, 10000);
+        assertEquals(3, ((LoopPagerAdapter) pager.getAdapter()).getRealCount());
         String[] bannerItems = {"/item/1001", "/item/1006", "/item/1016"};
-        int shown = banners.getViewPager().getCurrentItem() % 3;
+        int shown = pager.getCurrentItem() % 3;
         long t = SystemClock.uptimeMillis();
         banners.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
         banners.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 20, 0));
