@@ -59,7 +59,7 @@ public class AesCipher {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
             byte[] plainBytes = cipher.doFinal(bin);
             String plaintext = new String(plainBytes);
-            return plaintext.trim();
+            return plaintext.replaceAll("\u0000+$", "");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -47,6 +47,17 @@ public final class TestSupport {
         return server;
     }
 
+    /** The backend replacement's live seed data, for a test that changes what it answers. */
+    public static com.google.gson.JsonObject seed() {
+        try {
+            Field seed = BackendServer.class.getDeclaredField("seed");
+            seed.setAccessible(true);
+            return (com.google.gson.JsonObject) seed.get(backend());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Logs in through the app's own call and keeps the session as LoginHelper does. */
     public static String login(String mobile, String password) {
         ExecuteResult<LoginEntity> result = CommandManagerLogin.login(mobile, password);
@@ -56,7 +67,7 @@ public final class TestSupport {
         CommandManager.paramManager.setUid(res.getUserinfo().getUid());
         CommandManager.paramManager.setExpired(res.getExpired());
         UserPrefs.getEditor(RuntimeEnvironment.getApplication()).putString("Mobile", mobile)
-                .putString("password", password).putString("token", res.getToken())
+                .putString("token", res.getToken())
                 .putString("expired", res.getExpired()).commit();
         return res.getToken();
     }

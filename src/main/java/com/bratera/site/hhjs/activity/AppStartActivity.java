@@ -109,8 +109,8 @@ public class AppStartActivity extends BaseActivity {
 
                 // 倒计时，每次循环更新剩余时间
                 while (running) {
-                    // The loop ends when enterMain or onDestroy clears running, or when an
-                    // exception leaves run().
+                    // The loop ends when enterMain, the ad tap or onDestroy clears running, or
+                    // when an exception leaves run(), which then opens the main screen.
                     if (countdown == 1) {
                         // 加载图片
                         statusHandler.sendEmptyMessage(0);
@@ -127,6 +127,9 @@ public class AppStartActivity extends BaseActivity {
 
             } catch (Exception e) {
                 System.out.println("这尼玛报错了额");
+                // The countdown cannot go on, so the main screen opens now.
+                countdown = 5;
+                statusHandler.sendEmptyMessage(1);
             }
         }
     };
@@ -188,7 +191,8 @@ public class AppStartActivity extends BaseActivity {
             adImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Tapping the ad passes its url on to MainActivity.
+                    // Tapping the ad passes its url on to MainActivity and stops the countdown.
+                    running = false;
                     Intent intent = new Intent(AppStartActivity.this, MainActivity.class);
                     intent.putExtra("url", advertisement.getUrl());
                     startActivity(intent);
@@ -362,8 +366,8 @@ public class AppStartActivity extends BaseActivity {
         if (result.getCode() == 0) {
             String next = result.getRes().getNext();
             // next is in minutes. For example "30" gives now + 1,800,000 ms. A non-numeric value
-            // throws, which ends countdownThread in its catch.
-            long nextTime = System.currentTimeMillis() + Integer.parseInt(next) * 60 * 1000;
+            // throws, and countdownThread's catch then opens the main screen.
+            long nextTime = System.currentTimeMillis() + Integer.parseInt(next) * 60L * 1000;
 
             SharedPreferences.Editor editor = UserPrefs.getEditor(getApplicationContext());
             editor.putLong("next_time", nextTime);

@@ -106,8 +106,10 @@ public class Fragment1ECShop extends BaseFragment implements
 
             switch (msg.what) {
                 case 0:
-                    // An empty banner result leaves the pager as it was.
-                    if (banners != null && banners.size() > 0) {
+                    // An empty banner result leaves the pager and the shared list as they were.
+                    List<AdDomain> result = (List<AdDomain>) msg.obj;
+                    if (result != null && result.size() > 0) {
+                        banners = result;
                         setupBannerOptions();
                     }
                     break;
@@ -330,15 +332,14 @@ public class Fragment1ECShop extends BaseFragment implements
     }
 
     /**
-     * Replaces the shared banner list on a worker thread. Message 0 then builds the image options
-     * and refreshes the pager.
+     * Fetches the banners on a worker thread. Message 0 then replaces the shared list, builds the
+     * image options and refreshes the pager.
      */
     private void loadBanners() {
         new Thread() {
             @Override
             public void run() {
-                banners = CommandManagerShop.banner();
-                handler.obtainMessage(0).sendToTarget();
+                handler.obtainMessage(0, CommandManagerShop.banner()).sendToTarget();
             }
         }.start();
     }
@@ -349,7 +350,7 @@ public class Fragment1ECShop extends BaseFragment implements
      * hasMore turns false and pageIndex stays 2. After that nothing loads until a header refresh
      * resets pageIndex to 1.
      */
-    private void loadGoods() {
+    private synchronized void loadGoods() {
         if (goodsList == null || (goodsList.size() <= 0 || !hasMore)) {
 
             // If page 1 itself had fewer than 10 items, pageIndex stays 1, so the next footer
@@ -525,6 +526,7 @@ public class Fragment1ECShop extends BaseFragment implements
         // first-page branch. The grid shows the cleared list until message 1 rebuilds its adapter.
         if (goodsList != null) {
             goodsList.clear();
+            if (goodsAdapter != null) goodsAdapter.notifyDataSetChanged();
         }
         pageIndex = 1;
         hasMore = true;

@@ -337,7 +337,8 @@ public class MainActivity extends BaseActivity {
 	///////////////////////////////////////////////////////////////////////////
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Fragments saved by an earlier instance are not restored: initViews adds the four anew.
+		super.onCreate(null);
 		setContentView(R.layout .activity_main);
 
 		// 如果有启动参数，用于简单打开一个WebView页面

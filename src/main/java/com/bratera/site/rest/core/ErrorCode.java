@@ -32,9 +32,8 @@ public class ErrorCode {
 	 */
 	private static String getFromRaw(Context f){
 	    String res="";
-	    try{
-	        InputStreamReader in=new InputStreamReader(f.getResources().openRawResource(R.raw.errorcode));
-	        BufferedReader br=new BufferedReader(in);
+	    try(InputStreamReader in=new InputStreamReader(f.getResources().openRawResource(R.raw.errorcode));
+	        BufferedReader br=new BufferedReader(in)){
 	        String line;
 	        while ( (line = br.readLine()) != null) {
 	            res+=line;
@@ -50,8 +49,8 @@ public class ErrorCode {
 	public static String getMessage(int code){
 		String message = errorMap.get(code);
 		
-		// The fallback text is used only when the stored message is the empty string.
-		if("".equals(message)) {
+		// The fallback text is used for a code the resource does not list or lists empty.
+		if(message == null || "".equals(message)) {
 			return "未知错误";
 		}
 		return message;

@@ -105,6 +105,10 @@ public class LaunchTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ads.get(0).getUrl(), next.getStringExtra("url"));
         assertTrue(next.getStringExtra("url").endsWith("/item/1001"));
+        // the tap ends the countdown, which opens no second main screen
+        Thread.sleep(3500);
+        TestSupport.waitUntil(() -> true, 0);
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         // the main screen opens the ad's page
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
@@ -138,6 +142,13 @@ public class LaunchTest {
         final TextView time = (TextView) screen.findViewById(R.id.tvSkipTime);
         TestSupport.waitUntil(() -> "剩余0秒".equals(time.getText().toString()), 10000);
         assertMainOpenedOnce(screen);
+    }
+
+    /** An ad answer the countdown cannot read still ends in the main screen. */
+    @Test
+    public void unreadableAdAnswerStillOpensMain() throws Exception {
+        TestSupport.seed().getAsJsonObject("bootad").addProperty("next", "");
+        assertMainOpenedOnce(launch());
     }
 
     private static void assertMainOpenedOnce(AppStartActivity screen) throws InterruptedException {

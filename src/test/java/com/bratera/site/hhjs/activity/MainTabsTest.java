@@ -3,6 +3,7 @@ package com.bratera.site.hhjs.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
@@ -35,6 +36,7 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,8 +96,8 @@ public class MainTabsTest {
         ((EditText) screen.findViewById(R.id.txtPassword)).setText("123456");
         screen.findViewById(R.id.btnLogin).performClick();
         TestSupport.waitUntil(screen::isFinishing, 10000);
-        // the session is kept
-        assertEquals("123456", prefs.getString("password", null));
+        // the session is kept, the password is not
+        assertNull(prefs.getString("password", null));
         assertEquals(prefs.getString("token", null), CommandManager.paramManager.getToken());
         main.resume();
 
@@ -120,6 +122,18 @@ public class MainTabsTest {
         assertTrue(dialog.isShowing());
         assertTrue(click(dialog.getWindow().getDecorView(), "确定"));
         assertTrue(a.isFinishing());
+    }
+
+    /** A recreated main screen, as after a rotation, holds the four tabs once. */
+    @Test
+    public void recreatedMainScreenHoldsTheFourTabsOnce() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        assertShown(main.get(), 0);
+        int tabs = 0;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            tabs += f != null && String.valueOf(f.getTag()).matches("[0-3]") ? 1 : 0;
+        }
+        assertEquals(4, tabs);
     }
 
     private static void assertShown(MainActivity a, int index) {

@@ -155,8 +155,41 @@ public class ShopHomeTest {
         scroll.scrollTo(0, 0);
         pull(refresh, 600);
         assertEquals(0, goodsShown());
+        // the grid drops the cells of the cleared list at its next layout
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(0, ((ViewGroup) root.findViewById(R.id.gridview)).getChildCount());
         refreshed(10);
         assertEquals("数据刷新完成", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Two footer loads that overlap on a slow network append pages 2 and 3, each once. */
+    @Test
+    public void overlappingFooterLoadsAppendEachPageOnce() throws InterruptedException {
+        PullToRefreshView refresh = (PullToRefreshView) root.findViewById(R.id.main_pull_refresh_view);
+        ScrollView scroll = (ScrollView) root.findViewById(R.id.my_scrollView);
+        // the backend answers once the test lets go of it
+        synchronized (TestSupport.backend()) {
+            for (int i = 0; i < 2; i++) {
+                scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+                pull(refresh, -600);
+                ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            }
+            Thread.sleep(300);
+        }
+        refreshed(23);
+    }
+
+    /** A header refresh whose banner answer is empty keeps the banners shown. */
+    @Test
+    public void emptyBannerAnswerKeepsTheBanners() {
+        ViewPager pager = (ViewPager) ((ViewGroup) root.findViewById(R.id.vp)).getChildAt(0);
+        TestSupport.waitUntil(() -> pager.getAdapter() != null, 10000);
+        TestSupport.seed().add("banners", new com.google.gson.JsonArray());
+        pull(root.findViewById(R.id.main_pull_refresh_view), 600);
+        refreshed(10);
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        assertEquals(3, ((LoopPagerAdapter) pager.getAdapter()).getRealCount());
     }
 
     private void refreshed(final int count) {

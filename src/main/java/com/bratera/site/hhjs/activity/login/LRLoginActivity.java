@@ -38,6 +38,7 @@ public class LRLoginActivity extends BaseActivity implements TextWatcher, View.O
      * MainActivity only acts on values above -1.
      */
     private int index=-1;
+    private String shownMobile;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,10 +91,12 @@ public class LRLoginActivity extends BaseActivity implements TextWatcher, View.O
     protected void onResume() {
         super.onResume();
 
-        // Runs on every resume and overwrites whatever was typed with the saved "Mobile" and
-        // "password" values. The default is an empty string.
+        // Fills the saved "Mobile" and "password" values when the screen first shows and when the
+        // saved mobile has changed since (a registration), else what was typed stays.
         String lastMobile = UserPrefs.getPreferences(this).getString(
                 "Mobile","");
+        if (lastMobile.equals(shownMobile)) return;
+        shownMobile = lastMobile;
         txtAccount.setText(lastMobile);
         String lastPwd = UserPrefs.getPreferences(this).getString(
                 "password", "");

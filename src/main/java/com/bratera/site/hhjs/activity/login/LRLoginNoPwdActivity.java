@@ -99,9 +99,8 @@ public class LRLoginNoPwdActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void loginWithCode() {
-        // Rewrites the field the background task reads, so a later call replaces the number before
-        // a running task uses it.
-        mobile = mobileEdit.getText().toString();
+        // A local, so a later call cannot replace the number a running task uses.
+        final String mobile = mobileEdit.getText().toString();
         if (mobile.isEmpty() || mobile.length() != 11) {
             DialogUtils.showToast(this, "请输入正确的账号,账号为11位手机号码");
             return;

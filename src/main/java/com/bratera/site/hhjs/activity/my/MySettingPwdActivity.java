@@ -62,7 +62,7 @@ public class MySettingPwdActivity extends BaseActivity implements View.OnClickLi
                     DialogUtils.showToast(MySettingPwdActivity.this, result.getMsg());
                     if (result.getCode() == 0) {
                         SharedPreferences.Editor editor = UserPrefs.getEditor(MySettingPwdActivity.this);
-                        editor.putString("password", newPwd);
+                        editor.remove("password");
                         editor.commit();
                         finish();
                     }

@@ -31,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Password login, code login and push device registration against the backend replacement. */
@@ -100,7 +101,7 @@ public class LoginTest {
         login.findViewById(R.id.btnLoginNoPwd).performClick();
         TestSupport.waitUntil(login::isFinishing, 10000);
         assertEquals("13800000002", prefs().getString("Mobile", null));
-        assertEquals("", prefs().getString("password", null));
+        assertNull(prefs().getString("password", null));
         assertEquals(prefs().getString("token", null), CommandManager.paramManager.getToken());
     }
 

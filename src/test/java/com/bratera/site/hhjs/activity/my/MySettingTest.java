@@ -27,6 +27,7 @@ import java.io.IOException;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Settings, password change, about with its official WeChat QR screen, logout. */
@@ -79,7 +80,7 @@ public class MySettingTest extends MyTestBase {
 
         enter(pwd, PWD, "abcdef", "abcdef");
         TestSupport.waitUntil(pwd::isFinishing, 10000);
-        assertEquals("abcdef", prefs().getString("password", ""));
+        assertNull(prefs().getString("password", null));
         assertEquals(0, CommandManagerLogin.login(MOBILE, "abcdef").getCode());
     }
 

@@ -68,7 +68,7 @@ public class LoginHelper {
             CommandManagerLogin.paramManager.setExpired(res.getExpired());
             SharedPreferences.Editor editor = UserPrefs.getEditor(activity);
             editor.putString("Mobile", mobile);
-            editor.putString("password", password);
+            editor.remove("password");
 
             editor.putString("token", res.getToken());
             editor.putString("expired", res.getExpired());

@@ -183,9 +183,9 @@ public class PullToRefreshView extends LinearLayout{
             headerImage.clearAnimation();
             headerImage.startAnimation(flipAnimation);
             headerState = HEADER_PULLING;
-        } else if ((margin < 0 && margin > -headerHeight)) {
+        } else if ((margin < 0 && margin > -headerHeight) && headerState == HEADER_PULLING) {
             headerImage.clearAnimation();
-            headerImage.startAnimation(flipAnimation);
+            headerImage.startAnimation(reverseFlipAnimation);
             headerText.setText("下拉刷新");
             headerState = HEADER_INIT;
         }
@@ -228,9 +228,9 @@ public class PullToRefreshView extends LinearLayout{
                 footerImage.clearAnimation();
                 footerImage.startAnimation(flipAnimation);
                 footerState = HEADER_PULLING;
-        } else if (Math.abs(margin) < headerHeight + footerHeight) {
+        } else if (Math.abs(margin) < headerHeight + footerHeight && footerState == HEADER_PULLING) {
                 footerImage.clearAnimation();
-                footerImage.startAnimation(flipAnimation);
+                footerImage.startAnimation(reverseFlipAnimation);
                 footerText.setText("上拉加载更多");
                 footerState = HEADER_INIT;
 
