@@ -72,7 +72,7 @@ public class MyInfoAddrsEditActivity extends BaseActivity implements View.OnClic
 
     /**
      * The delete request runs only after the left button is tapped. On success it clears the
-     * stored default text if this address was the default.
+     * stored default text if this address was the default, and closes the screen.
      */
     private void confirmDelete() {
         IosDialog mIosDialog = DialogFactory.createIosDialog(this);
@@ -92,8 +92,11 @@ public class MyInfoAddrsEditActivity extends BaseActivity implements View.OnClic
                         DialogUtils.dismissProgress();
                         DialogUtils.showToast(MyInfoAddrsEditActivity.this, result.getMsg());
                         // Code 0 is the only result treated as success.
-                        if (result.getCode() == 0 && wasDefault) {
-                            AddrInfoHelper.saveDefaultAddr(MyInfoAddrsEditActivity.this, "");
+                        if (result.getCode() == 0) {
+                            if (wasDefault) {
+                                AddrInfoHelper.saveDefaultAddr(MyInfoAddrsEditActivity.this, "");
+                            }
+                            finish();
                         }
                     }
 

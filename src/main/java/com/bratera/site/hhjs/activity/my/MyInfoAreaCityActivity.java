@@ -66,13 +66,17 @@ public class MyInfoAreaCityActivity extends BaseActivity implements View.OnClick
                     uploadArea();
                 } else {
                     List<AreaEntity> arList = areaDb.findByCode(areas.get(position).getAreaId());
-                    // A city with no child areas starts no next screen; the pick stays cached.
+                    // A city with no child areas ends the pick here, with no district.
                     if (arList != null && arList.size() > 0) {
                         // Registered so the district screen's finishAll can close this screen too.
                         MyInfoAreaCountyActivity.cityActivity = MyInfoAreaCityActivity.this;
                         Intent i = new Intent(MyInfoAreaCityActivity.this, MyInfoAreaCountyActivity.class);
                         i.putExtra("areaId", areas.get(position).getAreaId());
                         startActivity(i);
+                    } else {
+                        AddrInfoHelper.cachedProvince = "";
+                        AddrInfoHelper.cachedCity = "";
+                        finishAll();
                     }
                 }
             }

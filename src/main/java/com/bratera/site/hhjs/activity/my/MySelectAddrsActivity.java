@@ -157,8 +157,9 @@ public class MySelectAddrsActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (callback != null) {
+        if (callback != null && isFinishing()) {
             callback.onCallBack("");
+            callback = null;
         }
     }
 

@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +87,34 @@ public class MyAddrsTest extends MyTestBase {
         clickInDialog("确定");
         TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 0, 10000);
         assertEquals(View.VISIBLE, list.get().findViewById(R.id.llNoAddr).getVisibility());
+    }
+
+    @Test
+    public void deleteFromTheEditScreenClosesIt() {
+        openList(MOBILE, PWD, 2);
+        row(0, R.id.tvEdit).performClick();
+        MyInfoAddrsEditActivity edit = next(list.get(), MyInfoAddrsEditActivity.class).get();
+        click(edit, R.id.tvDelete);
+        clickInDialog("确定");
+        TestSupport.waitUntil(edit::isFinishing, 10000);
+        assertEquals(1, backend.addresses(MOBILE).size());
+    }
+
+    @Test
+    public void anAddressWithoutNameOrDefaultFlagIsListedAndPickedOnceAfterARotation() {
+        AddrEntity office = backend.addresses(MOBILE).get(1);
+        office.setConsignee(null);
+        office.setIs_default(null);
+        openList(MOBILE, PWD, 2);
+        assertEquals("", ((TextView) row(1, R.id.tvConsignee)).getText().toString());
+        List<String> answers = new ArrayList<>();
+        MySelectAddrsActivity.setCallback(answers::add);
+        ActivityController<MySelectAddrsActivity> select = start(MySelectAddrsActivity.class, new Intent());
+        select.recreate();
+        assertTrue(answers.isEmpty());
+        clickRow(select.get(), OFFICE);
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0).contains("建国路 8 号"));
     }
 
     @Test

@@ -68,7 +68,7 @@ public class MyInfoAddrAdapter extends BaseAdapter {
         String name = addr.getConsignee();
         // Consignee names over 5 characters are cut to the first 5 plus "...". A 7-character name
         // becomes 8 characters: 5 letters and the dots.
-        if (addr.getConsignee().length() > 5) {
+        if (name != null && name.length() > 5) {
             name = name.substring(0, 5) + "...";
         }
         holder.nameText.setText(name);

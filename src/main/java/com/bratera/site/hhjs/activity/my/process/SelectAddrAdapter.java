@@ -55,9 +55,8 @@ public class SelectAddrAdapter extends BaseAdapter {
         holder.nameText.setText(addr.getConsignee());
         holder.mobileText.setText(addr.getMobile());
         holder.addrText.setText(AddrInfoHelper.getFullAddress(addr));
-        // The call is made on the is_default value itself, so it must be non-null for every entry.
-        // Matching ignores case.
-        if (addr.getIs_default().equalsIgnoreCase("1")) {
+        // The constant comes first, so a null is_default counts as not default. Matching ignores case.
+        if ("1".equalsIgnoreCase(addr.getIs_default())) {
             holder.defaultText.setVisibility(View.VISIBLE);
         } else {
             // GONE rather than INVISIBLE, so a recycled row drops both the label and its space.
