@@ -65,7 +65,7 @@ public class MyInfoWxCodeActivity extends BaseActivity implements View.OnClickLi
                                         intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                                         MyInfoWxCodeActivity.this.startActivityForResult(intent, REQUEST_PICK_IMAGE);
                                     } catch (Exception e2) {
-                                        e.printStackTrace();
+                                        e2.printStackTrace();
                                     }
                                 }
                             }

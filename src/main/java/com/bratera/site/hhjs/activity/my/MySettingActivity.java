@@ -121,7 +121,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 
         if ( (cacheDir != null) && (cacheDir.exists()) && (cacheDir.isDirectory()) ) {
             for (File item : cacheDir.listFiles()) {
-                item.delete();
+                cacheHelper.deleteFiles(item.getPath(), true);
             }
             cacheDir.delete();
         }

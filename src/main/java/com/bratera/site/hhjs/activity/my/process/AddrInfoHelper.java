@@ -38,7 +38,7 @@ public class AddrInfoHelper {
     public static void saveSex(final Activity activity, final int sex, final TextView sexText) {
         // Negative sex values are rejected without sending a request.
         if (sex < 0) {
-            DialogUtils.showProgressWithMessage(activity, "数据错误,请检查网络或稍后再试");
+            DialogUtils.showToast(activity, "数据错误,请检查网络或稍后再试");
             return;
         }
         new AsyncTask<String, Void, ExecuteResult<?>>() {
@@ -75,7 +75,7 @@ public class AddrInfoHelper {
     public static void saveBirthday(final Activity activity, final String birthday, final TextView birthdayText) {
         // The birthday must be non-null. An empty string is rejected without sending a request.
         if (birthday.isEmpty()) {
-            DialogUtils.showProgressWithMessage(activity, "数据错误,请检查网络或稍后再试");
+            DialogUtils.showToast(activity, "数据错误,请检查网络或稍后再试");
             return;
         }
         new AsyncTask<String, Void, ExecuteResult<?>>() {
@@ -126,16 +126,15 @@ public class AddrInfoHelper {
     }
 
     /**
-     * Joins all four parts with no separator, and a null entity gives "". By string concatenation,
-     * a null part is appended as the text "null".
+     * Joins all four parts with no separator, skipping null parts, and a null entity gives "".
      */
     public static String getFullAddress(AddrEntity entity) {
         String fullAddr = "";
         if (entity != null) {
-            fullAddr += entity.getProvince_name();
-            fullAddr += entity.getCity_name();
-            fullAddr += entity.getDistrict_name();
-            fullAddr += entity.getAddress();
+            fullAddr += entity.getProvince_name() == null ? "" : entity.getProvince_name();
+            fullAddr += entity.getCity_name() == null ? "" : entity.getCity_name();
+            fullAddr += entity.getDistrict_name() == null ? "" : entity.getDistrict_name();
+            fullAddr += entity.getAddress() == null ? "" : entity.getAddress();
         }
         return fullAddr;
     }

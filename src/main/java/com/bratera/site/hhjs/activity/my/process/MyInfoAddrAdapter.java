@@ -138,8 +138,8 @@ public class MyInfoAddrAdapter extends BaseAdapter {
                     addrList.get(selectedPosition).setIs_default("0");
                     addrList.get(position).setIs_default("1");
 
-                    // Local state changes only when the code is 0. A failure leaves every box and
-                    // flag as it was.
+                    // Local state changes only when the code is 0. A failure unchecks the tapped box
+                    // again and leaves every other box and flag as it was.
                     if (selectedCheckBox != null) {
                         selectedCheckBox.setChecked(false);
                     }
@@ -151,6 +151,8 @@ public class MyInfoAddrAdapter extends BaseAdapter {
                     // UserCenterHelper.saveUserInfo.
                     editor.putString("default_addr", AddrInfoHelper.getFullAddress(addrList.get(position)));
                     editor.commit();
+                } else {
+                    holder.selectBox.setChecked(false);
                 }
             }
 
