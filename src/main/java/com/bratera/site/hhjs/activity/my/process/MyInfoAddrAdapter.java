@@ -68,7 +68,7 @@ public class MyInfoAddrAdapter extends BaseAdapter {
         String name = addr.getConsignee();
         // Consignee names over 5 characters are cut to the first 5 plus "...". A 7-character name
         // becomes 8 characters: 5 letters and the dots.
-        if (addr.getConsignee().length() > 5) {
+        if (name != null && name.length() > 5) {
             name = name.substring(0, 5) + "...";
         }
         holder.nameText.setText(name);
@@ -138,8 +138,8 @@ public class MyInfoAddrAdapter extends BaseAdapter {
                     addrList.get(selectedPosition).setIs_default("0");
                     addrList.get(position).setIs_default("1");
 
-                    // Local state changes only when the code is 0. A failure leaves every box and
-                    // flag as it was.
+                    // Local state changes only when the code is 0. A failure unchecks the tapped box
+                    // again and leaves every other box and flag as it was.
                     if (selectedCheckBox != null) {
                         selectedCheckBox.setChecked(false);
                     }
@@ -151,6 +151,8 @@ public class MyInfoAddrAdapter extends BaseAdapter {
                     // UserCenterHelper.saveUserInfo.
                     editor.putString("default_addr", AddrInfoHelper.getFullAddress(addrList.get(position)));
                     editor.commit();
+                } else {
+                    holder.selectBox.setChecked(false);
                 }
             }
 
