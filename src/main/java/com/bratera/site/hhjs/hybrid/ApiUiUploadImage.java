@@ -132,13 +132,12 @@ public class ApiUiUploadImage extends HybridApi {
                         for(int i = 0; i < mSelectedImageList.size(); i ++){
                             String url = ImageUploadUtils.uploadFile(mSelectedImageList.get(i), type);
                             if(!url.isEmpty()){
+                                if(!res_url.endsWith("[")){
+                                    res_url += ",";
+                                }
                                 res_url += "\"";
                                 res_url += url;
                                 res_url += "\"";
-
-                                if(i < mSelectedImageList.size() -1){
-                                    res_url += ",";
-                                }
                             }
                         }
 

@@ -122,9 +122,12 @@ public class ImageUploadUtils {
     public static String uploadFile(File file, String imgType) {
         String urls = "";
 
-        // A missing file yields "" without any request.
+        // A missing or undecodable file yields "" without any request.
         if (file.exists()) {
             Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
+            if (bmp == null) {
+                return urls;
+            }
             try {
                 urls = uploadBitmap(bmp, imgType, "png");
             } catch (IOException e) {
@@ -148,7 +151,11 @@ public class ImageUploadUtils {
         //读取图片的旋转角度
         int angle = getExifRotation(imgPath);
         // 读取图片，并且旋转到正确的方向
-        Bitmap theImage = rotateBitmap(BitmapFactory.decodeFile(imgPath), angle);
+        Bitmap theImage = BitmapFactory.decodeFile(imgPath);
+        if (theImage == null) {
+            return res;
+        }
+        theImage = rotateBitmap(theImage, angle);
 
         try {
             res = uploadBitmap(theImage, img_type, "png");

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -256,6 +257,28 @@ public class BridgeApiTest {
         assertEquals(1, urls.length());
         byte[] photo = TestSupport.backend().uploadedFile(urls.getString(0));
         assertEquals(12, ImageIO.read(new java.io.ByteArrayInputStream(photo)).getWidth());
+    }
+
+    @Test
+    public void uploadImageLeavesOutFilesThatAreNotImages() throws Exception {
+        login();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = new File(app().getCacheDir(), "c.png");
+        java.nio.file.Files.write(text.toPath(), "text".getBytes());
+        Answers a = call("ApiUiUploadImage", "{}");
+        inDialog("从相册选择").performClick();
+        Intent pick = shadowOf(ui).getNextStartedActivityForResult().intent;
+        shadowOf(ui).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selectImage",
+                new ArrayList<>(Arrays.asList(png(new File(app().getCacheDir(), "a.png"), 8), text))));
+        TestSupport.waitUntil(() -> a.last() != null, 10000);
+        assertEquals(1, new JSONObject(a.last()).getJSONArray("url").length());
+
+        java.nio.file.Files.copy(text.toPath(), new File(Environment.getExternalStorageDirectory(), "clip_temp.bmp").toPath());
+        Answers b = call("ApiUiUploadImage", "{}");
+        inDialog("拍照").performClick();
+        shadowOf(ui).receiveResult(shadowOf(ui).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        TestSupport.waitUntil(() -> b.last() != null, 10000);
+        assertEquals("{\"url\":[]}", b.last());
     }
 
     @Test
