@@ -40,6 +40,10 @@ public class ApkDownloader {
                     int progress = msg.arg1;
                     DialogUtils.progressDialog.setProgress(progress);
                     break;
+                // obj carries the context to show the failure in.
+                case 2:
+                    DialogUtils.showToast((Context) msg.obj, "更新下载失败");
+                    break;
             }
         }
 
@@ -76,7 +80,8 @@ public class ApkDownloader {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                DialogUtils.dismissProgress();
+                progressHandler.obtainMessage(2, context).sendToTarget();
             }
 
             @Override
@@ -136,6 +141,7 @@ public class ApkDownloader {
 
                 } catch (Exception e) {
                     System.out.println("进度数据：文件下载失败");
+                    progressHandler.obtainMessage(2, context).sendToTarget();
                 } finally {
                     // Runs on every path, success or failure.
                     DialogUtils.dismissProgress();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Environment;
 
 import com.bratera.site.hhjs.TestSupport;
+import com.bratera.site.hhjs.utils.ApkDownloader;
 import com.bratera.site.rest.command.CommandManager;
 import com.bratera.site.util.DialogUtils;
 import com.bratera.site.util.UserPrefs;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -68,5 +70,13 @@ public class VersionUpdateTest {
         assertFalse(new File(dir, "edm.apk").exists());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadFromAnUnreachableHostClosesTheProgressAndSaysSo() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        ApkDownloader.downloadApk(main.get(), "http://127.0.0.1:1/edm.apk");
+        TestSupport.waitUntil(() -> !DialogUtils.progressDialog.isShowing() && ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals("更新下载失败", ShadowToast.getTextOfLatestToast());
     }
 }
