@@ -21,8 +21,12 @@ public class ApiUiAccountInfo extends HybridApi {
                 Log.v("ApiUiAccountInfo", data);
                 String token = CommandManager.getEncryptToken();
                 TelephonyManager tm = (TelephonyManager) caller.getSystemService(Context.TELEPHONY_SERVICE);
-                String id = tm.getDeviceId();
-                result = String.format("{\"token\":\"%s\", \"deviceid\":\"%s\"}", token==null?"":token, id);
+                String id = null;
+                try {
+                    id = tm.getDeviceId();
+                } catch (SecurityException e) {
+                }
+                result = String.format("{\"token\":\"%s\", \"deviceid\":\"%s\"}", token==null?"":token, id==null?"":id);
                 callback.onCallBack(result);
             }
         };

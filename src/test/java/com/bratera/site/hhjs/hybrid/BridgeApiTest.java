@@ -130,6 +130,13 @@ public class BridgeApiTest {
     }
 
     @Test
+    public void accountInfoWithoutADeviceIdGivesAnEmptyOne() throws Exception {
+        assertEquals("", new JSONObject(call("ApiUiAccountInfo", "{}").last()).getString("deviceid"));
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals("", new JSONObject(call("ApiUiAccountInfo", "{}").last()).getString("deviceid"));
+    }
+
+    @Test
     public void activityCloseClosesThePage() {
         assertEquals(SUCCESS, call("ApiUiActivityClose", "{}").last());
         assertTrue(ui.isFinishing());
