@@ -225,7 +225,8 @@ public class WebPagesTest {
     private WebViewUi sharingPage() {
         WebViewUi ui = open("http://m.example/t/1", "好茶节");
         String model = String.format(MODEL, TestSupport.backend().getBaseUrl() + "/img/goods1006.png");
-        call(ui.getWebView(), "ApiUiShare", "{\"isshare\":\"Y\",\"model\":" + JSONObject.quote(model) + "}");
+        assertEquals("{\"result\":\"SUCCESS\"}",
+                call(ui.getWebView(), "ApiUiShare", "{\"isshare\":\"Y\",\"model\":" + JSONObject.quote(model) + "}").last());
         View menu = more(ui);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.llShare).getVisibility());
         menu.findViewById(R.id.llShare).performClick();
