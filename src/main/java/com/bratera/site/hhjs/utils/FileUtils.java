@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,9 +63,9 @@ public class FileUtils {
                 file.mkdirs();
             }
             for (String fileName : fileList) {
-                 // Child return codes are not checked: errors inside subfolders are caught there,
-                 // and ret reports only this level.
-                 copyAssets(context, filepath + "/" + fileName,attachdir+"/"+fileName);
+                 // Errors inside subfolders are caught there; a failed child makes this level -1 too.
+                 if (copyAssets(context, filepath + "/" + fileName,attachdir+"/"+fileName) != 0)
+                     ret = -1;
             }
         } catch (Exception e) {
             ret = -1;
@@ -91,11 +92,11 @@ public class FileUtils {
 
             } else { //convert uri,根据uri获得媒体文件绝对路径
 
-                // With a null projection all columns are returned, and column 1 is read as the
-                // path. An empty cursor fails at getString, and the result is null.
+                // With a null projection all columns are returned, and the media DATA column is
+                // read as the path. An empty cursor gives a null result.
                 Cursor my_cursor = context.getContentResolver().query(uri, null, null, null, null);
-                my_cursor.moveToFirst();
-                filePath = my_cursor.getString(1);
+                if (my_cursor.moveToFirst())
+                    filePath = my_cursor.getString(my_cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                 if (my_cursor!=null)
                     my_cursor.close();
             }
