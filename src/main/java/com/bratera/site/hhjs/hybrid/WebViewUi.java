@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -360,6 +361,12 @@ public class WebViewUi extends HybridUi implements IWeiboHandler.Response {
                             //分享
                             sendMultiMessage(resource);
                         }
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        // Without the picture the share goes out with the logo.
+                        onResourceReady(null, null);
                     }
 
                 });

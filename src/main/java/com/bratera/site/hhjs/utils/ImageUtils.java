@@ -161,7 +161,7 @@ public class ImageUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int qualityVal = 100;
-        while (baos.toByteArray().length / 1024 > maxSize) {
+        while (baos.toByteArray().length / 1024 > maxSize && qualityVal > 0) {
             baos.reset();//重置baos即清空baos
             qualityVal = qualityVal - 10;
             bmp.compress(Bitmap.CompressFormat.JPEG, qualityVal, baos);//这里压缩options%，把压缩后的数据存放到baos中
