@@ -76,7 +76,6 @@ public class VersionUpdateTest {
     public void downloadFromAnUnreachableHostClosesTheProgressAndSaysSo() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         ApkDownloader.downloadApk(main.get(), "http://127.0.0.1:1/edm.apk");
-        TestSupport.waitUntil(() -> !DialogUtils.progressDialog.isShowing() && ShadowToast.getTextOfLatestToast() != null, 10000);
-        assertEquals("更新下载失败", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitUntil(() -> !DialogUtils.progressDialog.isShowing() && ShadowToast.showedToast("更新下载失败"), 10000);
     }
 }
