@@ -2,8 +2,12 @@ package com.bratera.site.hhjs.activity.my;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -18,6 +22,7 @@ import com.bratera.site.hhjs.TestSupport;
 import com.bratera.site.hhjs.activity.my.icon.ClipImageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,7 +78,9 @@ public class MyInfoTest extends MyTestBase {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         writePng(photo, 800, 600);
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Gallery.path = photo.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
 
         String url = cropAndSave(info, 600, 640);
         assertEquals(url, prefs().getString("logo", ""));
@@ -167,6 +174,37 @@ public class MyInfoTest extends MyTestBase {
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(backend.uploadedFile(url)));
         assertEquals(uploaded + "x" + uploaded, image.getWidth() + "x" + image.getHeight());
         return url;
+    }
+
+    /** A gallery answers a picked image with its id, its name and then its path. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_display_name", MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{1, "photo.png", path});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static void writePng(File file, int width, int height) throws IOException {
