@@ -98,10 +98,10 @@ public class Fragment3Message extends BaseFragment {
             @Override
             protected void onPostExecute(List<Message> list) {
                 super.onPostExecute(list);
-                // A null result keeps the views as they were and leaves the stored unread flag
-                // untouched. A null result still replaces the field.
-                messages = list;
-                if (messages != null) {
+                // A null result keeps the list and the views as they were and leaves the stored
+                // unread flag untouched.
+                if (list != null) {
+                    messages = list;
                     if (list != null && list.size() > 0) {
                         noSmsLayout.setVisibility(View.GONE);
                         // A new adapter is built on every successful load rather than updating the

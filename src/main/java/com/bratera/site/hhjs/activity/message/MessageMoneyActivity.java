@@ -183,8 +183,7 @@ public class MessageMoneyActivity extends BaseActivity implements XListView.XLis
         });
         new Thread() {
             public void run() {
-                loadMessages();
-                messageHandler.obtainMessage(0).sendToTarget();
+                messageHandler.obtainMessage(0, loadMessages()).sendToTarget();
             }
         }.start();
     }
@@ -193,7 +192,9 @@ public class MessageMoneyActivity extends BaseActivity implements XListView.XLis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (messages != null) {
+                    // 获取失败(null)时保留原列表
+                    if (msg.obj != null) {
+                        messages = (List<MoneyMessage>) msg.obj;
                         if (messages.size() >= 10) {
                             page++;
                             listView.setPullLoadEnable(true);
@@ -227,6 +228,7 @@ public class MessageMoneyActivity extends BaseActivity implements XListView.XLis
                     adapter.notifyDataSetChanged();
                     MoneyMessageAdapter.getMsgIdMap().clear();
                     selectedIds.clear();
+                    deleteIds = "";
                     break;
 
                 case 2:
@@ -250,8 +252,8 @@ public class MessageMoneyActivity extends BaseActivity implements XListView.XLis
         }
     };
 
-    private void loadMessages() {
-        messages = CommandManagerMessage.getMoneyMessageList(page);
+    private List<MoneyMessage> loadMessages() {
+        return CommandManagerMessage.getMoneyMessageList(page);
     }
 
     private void stopListRefresh() {
@@ -263,10 +265,12 @@ public class MessageMoneyActivity extends BaseActivity implements XListView.XLis
     public void onRefresh() {
         page = 1;
         messages.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         new Thread() {
             public void run() {
-                loadMessages();
-                messageHandler.obtainMessage(0).sendToTarget();
+                messageHandler.obtainMessage(0, loadMessages()).sendToTarget();
             }
         }.start();
         stopListRefresh();

@@ -69,15 +69,17 @@ public class MessageOrderActivity extends BaseActivity implements
             // a load-more finished.
             switch (msg.what) {
                 case 0:
-                    if (orderMessages != null) {
+                    // A failed fetch (null) keeps the list as it was.
+                    if (msg.obj != null) {
+                        orderMessages = (List<OrderMessage>) msg.obj;
                         // A page with fewer than 10 rows is the last one, so load-more stays off
                         // and pageNum is not advanced.
                         if (orderMessages.size() >= 10) {
                             pageNum++;
                             listView.setPullLoadEnable(true);
                         }
-                        // The adapter is rebuilt because loadOrderMessages replaces the list
-                        // object rather than filling the old one.
+                        // The adapter is rebuilt because the fetch brings a new list object
+                        // rather than filling the old one.
                         adapter = new OrderMessageAdapter(
                                 MessageOrderActivity.this, orderMessages);
                         listView.setAdapter(adapter);
@@ -111,6 +113,7 @@ public class MessageOrderActivity extends BaseActivity implements
                     // next delete starts empty.
                     OrderMessageAdapter.getMsgIdMap().clear();
                     selectedIds.clear();
+                    deleteIds = "";
                     // The delete click re-enables load-more before this case runs, so load-more
                     // ends up off until a refresh or a cancel.
                     listView.setPullLoadEnable(false);
@@ -267,8 +270,7 @@ public class MessageOrderActivity extends BaseActivity implements
         new Thread() {
             @Override
             public void run() {
-                loadOrderMessages();
-                handler.obtainMessage(0).sendToTarget();
+                handler.obtainMessage(0, loadOrderMessages()).sendToTarget();
             }
         }.start();
     }
@@ -276,8 +278,8 @@ public class MessageOrderActivity extends BaseActivity implements
     /**
      * 获取订单消息列表
      */
-    private void loadOrderMessages() {
-        orderMessages = CommandManagerMessage.getOrderMessageList(pageNum);
+    private List<OrderMessage> loadOrderMessages() {
+        return CommandManagerMessage.getOrderMessageList(pageNum);
     }
 
     private void stopListLoading() {
@@ -290,11 +292,13 @@ public class MessageOrderActivity extends BaseActivity implements
         pageNum = 1;
         // Cleared at once so the old rows disappear while page 1 reloads.
         orderMessages.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         new Thread() {
             @Override
             public void run() {
-                loadOrderMessages();
-                handler.obtainMessage(0).sendToTarget();
+                handler.obtainMessage(0, loadOrderMessages()).sendToTarget();
             }
         }.start();
         // Stops the indicators right away rather than when the load completes.

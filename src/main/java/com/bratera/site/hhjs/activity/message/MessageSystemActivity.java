@@ -65,15 +65,16 @@ public class MessageSystemActivity extends BaseActivity implements
             // a load-more finished.
             switch (msg.what) {
                 case 0:
-                    if (systemMessages != null) {
+                    // A failed fetch (null) keeps the list as it was.
+                    if (msg.obj != null) {
+                        systemMessages = (List<SystemMessage>) msg.obj;
                         // Only a full page of 10 turns on load-more and advances the page. A
                         // shorter one is treated as the end.
                         if (systemMessages.size() >= 10) {
                             pageNum++;
                             listView.setPullLoadEnable(true);
                         }
-                        // A new adapter is needed because loadSystemMessages assigns a new list
-                        // object.
+                        // A new adapter is needed because the fetch brings a new list object.
                         adapter = new SystemMessageAdapter(MessageSystemActivity.this, systemMessages);
                         listView.setAdapter(adapter);
                     }
@@ -105,6 +106,7 @@ public class MessageSystemActivity extends BaseActivity implements
                     // selection starts fresh.
                     SystemMessageAdapter.getMsgIdMap().clear();
                     selectedIds.clear();
+                    deleteIds = "";
                     // Load-more is left as the delete click set it: on if pageNum is not 1.
                     break;
                 case 2:
@@ -244,8 +246,7 @@ public class MessageSystemActivity extends BaseActivity implements
         new Thread() {
             @Override
             public void run() {
-                loadSystemMessages();
-                handler.obtainMessage(0).sendToTarget();
+                handler.obtainMessage(0, loadSystemMessages()).sendToTarget();
             }
         }.start();
     }
@@ -253,8 +254,8 @@ public class MessageSystemActivity extends BaseActivity implements
     /**
      * 获取系统消息列表
      */
-    private void loadSystemMessages() {
-        systemMessages = CommandManagerMessage.getSystemList(pageNum);
+    private List<SystemMessage> loadSystemMessages() {
+        return CommandManagerMessage.getSystemList(pageNum);
     }
 
     private void stopListLoading() {
@@ -267,11 +268,13 @@ public class MessageSystemActivity extends BaseActivity implements
         pageNum = 1;
         // Old rows are dropped immediately while page 1 is fetched again.
         systemMessages.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         new Thread() {
             @Override
             public void run() {
-                loadSystemMessages();
-                handler.obtainMessage(0).sendToTarget();
+                handler.obtainMessage(0, loadSystemMessages()).sendToTarget();
             }
         }.start();
         // The indicators stop immediately, not when the fetch completes.

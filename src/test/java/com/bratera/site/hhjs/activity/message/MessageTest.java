@@ -17,6 +17,7 @@ import android.widget.ToggleButton;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.bratera.site.hhjs.R;
 import com.bratera.site.hhjs.TestSupport;
+import com.bratera.site.hhjs.activity.Fragment3Message;
 import com.bratera.site.hhjs.activity.MainActivity;
 import com.bratera.site.hhjs.activity.login.verify.LoginHelper;
 import com.bratera.site.hhjs.activity.my.MySettingActivity;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -113,6 +115,14 @@ public class MessageTest {
         assertEquals(MessageSystemActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertIcon(R.mipmap.xitong, list.getChildAt(0).findViewById(R.id.messageImg));
+
+        // A reload that gets no list (the session has lapsed) keeps the rows working.
+        TestSupport.backend().reset();
+        Fragment3Message.getInstance().loadMessages();
+        TestSupport.settle(10000);
+        clickRow(list, 1);
+        assertEquals(MessageOrderActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -250,6 +260,35 @@ public class MessageTest {
         assertEquals(18, TestSupport.backend().messages(MOBILE).size());
     }
 
+    /** A lapsed session fails a delete, then a refresh: each list goes on working. */
+    @Test
+    public void eachListDeletesOnlyTheNextTickedRowAndRefreshesAfterAFailedRequest() {
+        for (Class<? extends Activity> type : Arrays.asList(
+                MessageSystemActivity.class, MessageOrderActivity.class, MessageMoneyActivity.class)) {
+            login(MOBILE, "123456");
+            Activity screen = start(type).get();
+            XListView list = (XListView) screen.findViewById(R.id.messageSYSListView);
+            TestSupport.waitUntil(() -> dataCount(list) >= 3, 10000);
+            TestSupport.backend().reset();
+            longPress(list, 0);
+            screen.findViewById(R.id.ivDelete).performClick();
+            TestSupport.settle(10000);
+            login(MOBILE, "123456");
+            longPress(list, 1);
+            screen.findViewById(R.id.ivDelete).performClick();
+            TestSupport.settle(10000);
+            // The failed delete's row is not sent again: only the second one goes.
+            assertEquals(17, TestSupport.backend().messages(MOBILE).size());
+
+            TestSupport.backend().reset();
+            pull(list, 600);
+            TestSupport.settle(10000);
+            pull(list, 600);
+            TestSupport.settle(10000);
+            assertEquals(0, dataCount(list));
+        }
+    }
+
     // ---------------------------------------------------------------- push notifications
 
     @Test
@@ -365,7 +404,8 @@ public class MessageTest {
     }
 
     private static String text(View row, int id) {
-        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+        View v = row == null ? null : row.findViewById(id);
+        return v == null ? null : ((TextView) v).getText().toString();
     }
 
     private static int dataCount(XListView list) {
