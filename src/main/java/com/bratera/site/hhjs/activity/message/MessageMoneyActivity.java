@@ -240,6 +240,8 @@ public class MessageMoneyActivity extends BaseActivity implements XListView.XLis
                         page++;
                         messages.addAll(pendingMessages);
                         stopListRefresh();
+                    } else {
+                        stopListRefresh();
                     }
 
                     adapter = new MoneyMessageAdapter(MessageMoneyActivity.this, messages);

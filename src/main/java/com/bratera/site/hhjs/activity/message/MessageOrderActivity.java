@@ -130,6 +130,8 @@ public class MessageOrderActivity extends BaseActivity implements
                         pageNum++;
                         orderMessages.addAll(newOrderMessages);
                         stopListLoading();
+                    } else {
+                        stopListLoading();
                     }
                     adapter = new OrderMessageAdapter(MessageOrderActivity.this,
                             orderMessages);

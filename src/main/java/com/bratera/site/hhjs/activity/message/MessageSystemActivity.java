@@ -120,6 +120,8 @@ public class MessageSystemActivity extends BaseActivity implements
                         pageNum++;
                         systemMessages.addAll(newSystemMessages);
                         stopListLoading();
+                    } else {
+                        stopListLoading();
                     }
                     adapter = new SystemMessageAdapter(MessageSystemActivity.this,
                             systemMessages);
