@@ -126,15 +126,12 @@ public class AddrInfoHelper {
     }
 
     /**
-     * Joins all four parts with no separator, skipping null parts, and a null entity gives "".
+     * getFullAddressSafe followed by the street, skipping a null street; a null entity gives "".
      */
     public static String getFullAddress(AddrEntity entity) {
-        String fullAddr = "";
-        if (entity != null) {
-            fullAddr += entity.getProvince_name() == null ? "" : entity.getProvince_name();
-            fullAddr += entity.getCity_name() == null ? "" : entity.getCity_name();
-            fullAddr += entity.getDistrict_name() == null ? "" : entity.getDistrict_name();
-            fullAddr += entity.getAddress() == null ? "" : entity.getAddress();
+        String fullAddr = getFullAddressSafe(entity);
+        if (entity != null && entity.getAddress() != null) {
+            fullAddr += entity.getAddress();
         }
         return fullAddr;
     }
