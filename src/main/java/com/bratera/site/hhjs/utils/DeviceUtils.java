@@ -20,9 +20,9 @@ public class DeviceUtils {
         return dm.widthPixels;
     }
 
-    public static void saveBitmap(Bitmap mBitmap) {
+    public static boolean saveBitmap(Bitmap mBitmap) {
         // Always writes the same test.png at the external storage root, deleting any earlier copy
-        // first.
+        // first. Returns whether the image was written.
         File f = new File(Environment.getExternalStorageDirectory() + "/test.png");
         if (f.exists()) {
             f.delete();
@@ -32,10 +32,12 @@ public class DeviceUtils {
             f.createNewFile();
             fOut = new FileOutputStream(f);
             // PNG is lossless, so the quality value 100 has no effect.
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            boolean saved = mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
+            return saved;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (fOut != null) {
                 try {

@@ -45,16 +45,16 @@ public class FileUtils {
             // AssetManager.list returns an empty array for a plain file, so an empty listing is
             // copied as a file. A path that does not exist fails at open and yields -1.
             if (fileList.length <= 0) {
-                InputStream in = context.getResources().getAssets().open(filepath);
-                FileOutputStream out = new FileOutputStream(new File(attachdir));
-                byte[] buffer = new byte[1024];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+                // Both streams are closed on every path; an error still goes to the catch below.
+                try (InputStream in = context.getResources().getAssets().open(filepath);
+                     FileOutputStream out = new FileOutputStream(new File(attachdir))) {
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                    out.flush();
                 }
-                out.flush();
-                in.close();
-                out.close();
                 ret = 0;
                 return ret;
             } else {

@@ -12,6 +12,9 @@ import android.view.View;
 
 import com.bratera.site.hhjs.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays a Movie decoded from a raw resource, scaled down to fit the measure spec and centred in
  * the view.
@@ -75,7 +78,11 @@ public class GifView extends View {
         arr.recycle();
 
         if (gifResource != -1) {//从raw中获取文件流
-            movie = Movie.decodeStream(getResources().openRawResource(gifResource));
+            try (InputStream in = getResources().openRawResource(gifResource)) {
+                movie = Movie.decodeStream(in);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -202,7 +209,11 @@ public class GifView extends View {
 
     public void setGifResource(int gifResource) {
         this.gifResource = gifResource;
-        movie = Movie.decodeStream(getResources().openRawResource(gifResource));
+        try (InputStream in = getResources().openRawResource(gifResource)) {
+            movie = Movie.decodeStream(in);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // A new movie may differ in size, so remeasure. startTime is not reset, so the new movie
         // starts at elapsed time modulo its own duration.
         requestLayout();

@@ -57,6 +57,13 @@ public class MessageMoneyActivity extends BaseActivity implements XListView.XLis
         editMode = false;
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // onPause 清除的编辑模式，在编辑按钮仍显示时恢复
+        editMode = cancelButton.getVisibility() == View.VISIBLE;
+    }
+
     private void initViews() {
         AppState.messagePageShown = true;
         cancelButton = (TextView) findViewById(R.id.cancel);
@@ -207,6 +214,9 @@ public class MessageMoneyActivity extends BaseActivity implements XListView.XLis
                 case 1:
                     if (deleteResult == 0) {
                         Toast.makeText(MessageMoneyActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(MessageMoneyActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
+                        selectedIds.clear();
                     }
                     for (int i = 0; i < selectedIds.size(); i++) {
                         for (int j = 0; j < messages.size(); j++) {

@@ -35,7 +35,7 @@ public class MessageOrderActivity extends BaseActivity implements
 
     /**
      * Static, so every instance shares it. onPause resets it so edit mode does not outlive the
-     * screen.
+     * screen, and onResume sets it again while the edit buttons still show.
      */
     public static boolean isEditMode = false;
     private TextView cancelButton, allChooseButton, deleteButton,
@@ -88,9 +88,11 @@ public class MessageOrderActivity extends BaseActivity implements
                 case 1:
                     if (deleteResult == 0) {
                         Toast.makeText(MessageOrderActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(MessageOrderActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
+                        selectedIds.clear();
                     }
-                    // Selected rows are removed locally whatever deleteResult holds. Only the
-                    // toast depends on it.
+                    // Only the rows the server deleted are removed locally.
                     for (int i = 0; i < selectedIds.size(); i++) {
                         for (int j = 0; j < orderMessages.size(); j++) {
                             if (selectedIds.get(i).equals(orderMessages.get(j).getMsgid())) {
@@ -331,5 +333,12 @@ public class MessageOrderActivity extends BaseActivity implements
     protected void onPause() {
         super.onPause();
         isEditMode = false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Edit mode that onPause cleared comes back while its buttons still show.
+        isEditMode = cancelButton.getVisibility() == View.VISIBLE;
     }
 }

@@ -33,7 +33,8 @@ public class MessageSystemActivity extends BaseActivity implements
         XListView.XListViewListener {
 
     /**
-     * Static and shared across instances. onPause clears it when the screen leaves the foreground.
+     * Static and shared across instances. onPause clears it when the screen leaves the foreground,
+     * and onResume sets it again while the edit buttons still show.
      */
     public static boolean isEditMode = false;
     private TextView
@@ -82,8 +83,11 @@ public class MessageSystemActivity extends BaseActivity implements
                 case 1:
                     if (deleteResult == 0) {
                         Toast.makeText(MessageSystemActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(MessageSystemActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
+                        selectedIds.clear();
                     }
-                    // Local removal happens regardless of deleteResult. Only the toast checks it.
+                    // Only the rows the server deleted are removed locally.
                     for (int i = 0; i < selectedIds.size(); i++) {
                         for (int j = 0; j < systemMessages.size(); j++) {
                             if (selectedIds.get(i).equals(systemMessages.get(j).getMsgid())) {
@@ -306,5 +310,12 @@ public class MessageSystemActivity extends BaseActivity implements
     protected void onPause() {
         super.onPause();
         isEditMode = false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Edit mode that onPause cleared comes back while its buttons still show.
+        isEditMode = cancelButton.getVisibility() == View.VISIBLE;
     }
 }

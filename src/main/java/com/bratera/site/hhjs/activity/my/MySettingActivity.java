@@ -79,6 +79,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onFailed(String s, String s1) {
                                 System.out.print(2);
+                                onDoNotDisturbFailed(true);
                             }
                         }
                     );
@@ -94,6 +95,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onFailed(String s, String s1) {
                                 System.out.print(2);
+                                onDoNotDisturbFailed(false);
                             }
                         }
                     );
@@ -109,6 +111,20 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
                 SharedPreferences.Editor editor = UserPrefs.getEditor(MySettingActivity.this);
                 editor.putBoolean("economize_flow", cbFlow.isChecked());
                 editor.commit();
+            }
+        });
+    }
+
+    /**
+     * The push service kept its old window: the saved choice goes back to match it, and the user
+     * is told.
+     */
+    private void onDoNotDisturbFailed(boolean receiveMessage) {
+        UserPrefs.getEditor(this).putBoolean("receive_message", receiveMessage).commit();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DialogUtils.showToast(MySettingActivity.this, "设置失败");
             }
         });
     }
