@@ -17,7 +17,7 @@ import com.bratera.site.hhjs.R;
 import com.bratera.site.hhjs.activity.my.process.UserCenterHelper;
 import com.bratera.site.hhjs.base.BaseActivity;
 import com.bratera.site.hhjs.utils.ImageUtils;
-import com.bratera.site.hhjs.utils.cache.CacheManager2;
+import com.bratera.site.hhjs.utils.cache.ImageCacheManager;
 import com.bratera.site.rest.command.CommandManager;
 import com.bratera.site.rest.command.CommandManagerLogin;
 import com.bratera.site.rest.command.CommandManagerMessage;
@@ -171,7 +171,7 @@ public class AppStartActivity extends BaseActivity {
                 public void run() {
                     // 加载广告图片
                     try {
-                        String path = CacheManager2.getImagePath(advertisement.getSrc());
+                        String path = ImageCacheManager.getImagePath(advertisement.getSrc());
                         if (!DialogUtils.isEmpty(path)) {
                             advertisement.setLoad_flag("1");
                             // 更新数据库实体
@@ -380,7 +380,7 @@ public class AppStartActivity extends BaseActivity {
             for (int i = 0; i < list.size(); i++) {
                 AdvertisementEntity adEntity = list.get(i);
                 // 进行加载图片
-                String path = CacheManager2.getImagePath(adEntity.getSrc());
+                String path = ImageCacheManager.getImagePath(adEntity.getSrc());
                 // load_flag "1" marks an ad as displayable in showAdvertisement.
                 if (!DialogUtils.isEmpty(path)) {
                     // 只要不为空，就说明有图片了

@@ -1,6 +1,5 @@
 package com.bratera.site.hhjs.activity.my;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -20,7 +19,7 @@ import com.bratera.site.hhjs.activity.login.LRLoginActivity;
 import com.bratera.site.hhjs.base.BaseActivity;
 import com.bratera.site.hhjs.base.BaseApplication;
 import com.bratera.site.hhjs.utils.DeviceUtils;
-import com.bratera.site.hhjs.utils.cache.CacheManager2;
+import com.bratera.site.hhjs.utils.cache.ImageCacheManager;
 import com.bratera.site.hhjs.utils.dialog.DialogFactory;
 import com.bratera.site.hhjs.utils.dialog.IosDialog;
 import com.bratera.site.rest.command.CommandManager;
@@ -35,7 +34,7 @@ import java.io.File;
 public class MySettingActivity extends BaseActivity implements View.OnClickListener {
     private TextView tvDataSize;
     private ToggleButton cbMessage, cbFlow;
-    private CacheManager2 cacheHelper;
+    private ImageCacheManager cacheHelper;
     private File cacheDir;
 
     /**
@@ -73,11 +72,11 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
                     BaseApplication.pushService.setDoNotDisturb(0, 0, 23, 59,
                         new CommonCallback() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String response) {
                                 System.out.print(2);
                             }
                             @Override
-                            public void onFailed(String s, String s1) {
+                            public void onFailed(String errorCode, String errorMessage) {
                                 System.out.print(2);
                                 onDoNotDisturbFailed(true);
                             }
@@ -88,12 +87,12 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
                     BaseApplication.pushService.setDoNotDisturb(0, 0, 0, 0,
                         new CommonCallback() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String response) {
                                 System.out.print(2);
                             }
 
                             @Override
-                            public void onFailed(String s, String s1) {
+                            public void onFailed(String errorCode, String errorMessage) {
                                 System.out.print(2);
                                 onDoNotDisturbFailed(false);
                             }
@@ -154,7 +153,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
      * 确认退出登录
      */
     private void confirmLogout() {
-        IosDialog confirm = DialogFactory.createIosDialog((Context) this);
+        IosDialog confirm = DialogFactory.createIosDialog(this);
         confirm.showDialog("退出登录", "是否确认退出当前账号", "确定", "取消");
         confirm.setLeftListener(new IosDialog.OnLeftClickListener() {
             @Override
@@ -222,7 +221,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_setting);
-        cacheHelper = new CacheManager2(this);
+        cacheHelper = new ImageCacheManager(this);
         cacheDir = CacheManager.getCacheFileBaseDir();
         initViews();
     }

@@ -19,12 +19,10 @@ public class RoundedCornersTransformation extends BitmapTransformation{
         super(context);
     }
 
-    private Bitmap roundBitmap(BitmapPool pool, Bitmap original) {
-        if (original == null) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
+        if (source == null) {
             return null;
         }
-
-        Bitmap source = original;
 
         final Paint paint = new Paint();
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));

@@ -10,7 +10,7 @@ import android.widget.ToggleButton;
 import com.bratera.site.hhjs.R;
 import com.bratera.site.hhjs.TestSupport;
 import com.bratera.site.hhjs.activity.login.LRLoginActivity;
-import com.bratera.site.hhjs.utils.cache.CacheManager2;
+import com.bratera.site.hhjs.utils.cache.ImageCacheManager;
 import com.bratera.site.rest.command.CommandManager;
 import com.bratera.site.rest.command.CommandManagerLogin;
 import com.tencent.smtt.sdk.CacheManager;
@@ -42,7 +42,7 @@ public class MySettingTest extends MyTestBase {
         File web = CacheManager.getCacheFileBaseDir();
         File images = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "image_cache");
         // The folder lies under java.io.tmpdir, where other runs may have left files.
-        new CacheManager2(RuntimeEnvironment.getApplication()).deleteFiles(web.getPath(), false);
+        new ImageCacheManager(RuntimeEnvironment.getApplication()).deleteFiles(web.getPath(), false);
         images.mkdirs();
         try (FileOutputStream a = new FileOutputStream(new File(web, "a")); FileOutputStream b = new FileOutputStream(new File(images, "b"))) {
             a.write(new byte[3072]);

@@ -11,12 +11,12 @@ import com.bratera.site.hhjs.base.BaseApplication;
 import java.io.File;
 import java.math.BigDecimal;
 
-public class CacheManager2 {
+public class ImageCacheManager {
 
     private String cachePath = "";
     private Context context;
 
-    public CacheManager2(Context context) {
+    public ImageCacheManager(Context context) {
         this.context = context;
         cachePath = context.getExternalCacheDir() + "/image_cache";
     }
@@ -58,8 +58,8 @@ public class CacheManager2 {
             result = "0KB";
         } else {
             if ((size / 1024) < 1) {
-                BigDecimal bigDecimal1 = new BigDecimal(Double.toString(size));
-                result = bigDecimal1.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
+                BigDecimal bigDecimal = new BigDecimal(Double.toString(size));
+                result = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
             } else {
                 size /= 1024;
                 if ((size / 1024) < 1) {
@@ -88,7 +88,7 @@ public class CacheManager2 {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.get((Context) context).clearDiskCache();
+                        Glide.get(context).clearDiskCache();
                     }
                 }).start();
             } else {
