@@ -54,7 +54,7 @@ public class GifView extends View {
     @SuppressLint("NewApi")
     private void invalidateIfVisible() {
         if (visible) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 postInvalidateOnAnimation();//api 16级别才有这个方法
             } else {
                 invalidate();
@@ -64,16 +64,16 @@ public class GifView extends View {
 
     @SuppressLint("NewApi")
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Movie is drawn here through a software layer, so from API 11 this view opts out of
             // hardware acceleration.
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);//关闭硬件加速
         }
-        TypedArray arr = context.obtainStyledAttributes(attrs, com.bratera.site.hhjs.AttrResources.Styleable.GifView, defStyleAttr, R.style.Widget_GifView);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.GifView, defStyleAttr, R.style.Widget_GifView);
         // -1 means no resource is configured: movie stays null, onDraw draws nothing and onMeasure
         // uses the suggested minimum size.
-        gifResource = arr.getResourceId(0, -1);//默认配置的Gif资源
-        fixedFrame = arr.getBoolean(1, false);//gif图片是否冻结
+        gifResource = arr.getResourceId(R.styleable.GifView_gif, -1);//默认配置的Gif资源
+        fixedFrame = arr.getBoolean(R.styleable.GifView_paused, false);//gif图片是否冻结
 
         arr.recycle();
 
