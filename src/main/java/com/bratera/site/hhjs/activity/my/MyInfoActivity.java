@@ -211,7 +211,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         int d = datePickerDialog.getDatePicker().getDayOfMonth();
                         // The stored format is year-month-day with no zero padding, so
                         // single-digit months and days stay one digit.
-                        String birthday = y + "-" + (m++) + "-" + d;
+                        String birthday = y + "-" + m + "-" + d;
 
                         AddrInfoHelper.saveBirthday(MyInfoActivity.this, birthday, birthdayView);
                     }
@@ -221,7 +221,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.llErea:
                 DialogUtils.openActivity(this, MyInfoAreaProvinceActivity.class);
-                AddrInfoHelper.defaultIndex = 0;
+                AddrInfoHelper.pickMode = 0;
                 break;
 
             default:
@@ -255,7 +255,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         }).addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Green, new ActionSheetDialog.OnSheetItemClickListener() {
             @Override
             public void onClick(int which) {
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // With EXTRA_OUTPUT, the camera writes the full image to clip_temp.bmp in the
                 // external storage root instead of returning a thumbnail.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "clip_temp.bmp")));

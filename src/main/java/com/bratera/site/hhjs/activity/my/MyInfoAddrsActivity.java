@@ -1,6 +1,5 @@
 package com.bratera.site.hhjs.activity.my;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -24,7 +23,6 @@ import com.bratera.site.rest.entity.AddrEntity;
 import com.bratera.site.rest.entitylist.MyEntityList;
 import com.bratera.site.util.DialogUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +75,7 @@ public class MyInfoAddrsActivity extends BaseActivity implements View.OnClickLis
                 Intent intent = new Intent(MyInfoAddrsActivity.this, MyInfoAddrsEditActivity.class);
                 // The entity goes through the intent extras, so the edit screen gets its own copy.
                 // Changes made there show up here only after the reload in onResume.
-                intent.putExtra("addr", (Serializable) addrList.get(position));
+                intent.putExtra("addr", addrList.get(position));
                 startActivity(intent);
             }
         });
@@ -151,7 +149,7 @@ public class MyInfoAddrsActivity extends BaseActivity implements View.OnClickLis
      * after a successful delete, to remove that row.
      */
     private void confirmDeleteAddr(final int position) {
-        IosDialog dialog = DialogFactory.createIosDialog((Context) this);
+        IosDialog dialog = DialogFactory.createIosDialog(this);
         dialog.showDialog("删除提示", "是否删除该收货地址", "确定", "取消");
         // "确定" is the first of the two button labels, so the left listener performs the delete.
         // "取消" has no listener here and only closes the dialog.

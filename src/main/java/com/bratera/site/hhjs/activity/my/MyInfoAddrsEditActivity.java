@@ -188,7 +188,7 @@ public class MyInfoAddrsEditActivity extends BaseActivity implements View.OnClic
                 DialogUtils.openActivity(this, MyInfoAreaProvinceActivity.class);
                 // Mode 1 makes the picker go down to district level and return here, instead of
                 // uploading a profile area after the city step.
-                AddrInfoHelper.defaultIndex = 1;
+                AddrInfoHelper.pickMode = 1;
                 break;
             case R.id.tvDelete:
                 confirmDelete();
@@ -221,18 +221,18 @@ public class MyInfoAddrsEditActivity extends BaseActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         // onResume also runs on first show. The pick is applied only in mode 1 and only after a
-        // picker chain set flag by finishing. The province screen fills cachedAddr/cachedMobile,
-        // the city screen cachedSex/cachedBirthday, and the county screen
-        // cachedProvince/cachedCity.
-        if (AddrInfoHelper.defaultIndex == 1 && AddrInfoHelper.flag) {
-            addr.setProvince_id(AddrInfoHelper.cachedAddr);
-            addr.setProvince_name(AddrInfoHelper.cachedMobile);
-            addr.setCity_id(AddrInfoHelper.cachedSex);
-            addr.setCity_name(AddrInfoHelper.cachedBirthday);
-            addr.setDistrict_id(AddrInfoHelper.cachedProvince);
-            addr.setDistrict_name(AddrInfoHelper.cachedCity);
+        // picker chain set areaPicked by finishing. The province screen fills
+        // pickedProvinceId/pickedProvinceName, the city screen pickedCityId/pickedCityName, and the
+        // county screen pickedDistrictId/pickedDistrictName.
+        if (AddrInfoHelper.pickMode == 1 && AddrInfoHelper.areaPicked) {
+            addr.setProvince_id(AddrInfoHelper.pickedProvinceId);
+            addr.setProvince_name(AddrInfoHelper.pickedProvinceName);
+            addr.setCity_id(AddrInfoHelper.pickedCityId);
+            addr.setCity_name(AddrInfoHelper.pickedCityName);
+            addr.setDistrict_id(AddrInfoHelper.pickedDistrictId);
+            addr.setDistrict_name(AddrInfoHelper.pickedDistrictName);
             // Resetting the mode stops later resumes from copying the same pick again.
-            AddrInfoHelper.defaultIndex = 0;
+            AddrInfoHelper.pickMode = 0;
         }
         String address = AddrInfoHelper.getFullAddressSafe(addr);
         // An empty result keeps whatever area text is already shown.

@@ -56,13 +56,13 @@ public class MyInfoAreaCityActivity extends BaseActivity implements View.OnClick
         adapter.setItemListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The city's id and name go into cachedSex/cachedBirthday for the edit screen or
+                // The city's id and name go into pickedCityId/pickedCityName for the edit screen or
                 // the upload.
-                AddrInfoHelper.cachedSex = areas.get(position).getAreaId();
-                AddrInfoHelper.cachedBirthday = areas.get(position).getAreaName();
+                AddrInfoHelper.pickedCityId = areas.get(position).getAreaId();
+                AddrInfoHelper.pickedCityName = areas.get(position).getAreaName();
                 // Mode 0 uploads province and city at once. Any other mode moves on to the
                 // district level.
-                if (AddrInfoHelper.defaultIndex == 0) {
+                if (AddrInfoHelper.pickMode == 0) {
                     uploadArea();
                 } else {
                     List<AreaEntity> arList = areaDb.findByCode(areas.get(position).getAreaId());
@@ -74,8 +74,8 @@ public class MyInfoAreaCityActivity extends BaseActivity implements View.OnClick
                         i.putExtra("areaId", areas.get(position).getAreaId());
                         startActivity(i);
                     } else {
-                        AddrInfoHelper.cachedProvince = "";
-                        AddrInfoHelper.cachedCity = "";
+                        AddrInfoHelper.pickedDistrictId = "";
+                        AddrInfoHelper.pickedDistrictName = "";
                         finishAll();
                     }
                 }
@@ -97,8 +97,8 @@ public class MyInfoAreaCityActivity extends BaseActivity implements View.OnClick
                 keys[0] = "province";
                 keys[1] = "city";
                 String[] values = new String[2];
-                values[0] = AddrInfoHelper.cachedMobile;
-                values[1] = AddrInfoHelper.cachedBirthday;
+                values[0] = AddrInfoHelper.pickedProvinceName;
+                values[1] = AddrInfoHelper.pickedCityName;
                 return CommandManagerMy.saveUsersInfo(keys, values);
             }
 
@@ -110,8 +110,8 @@ public class MyInfoAreaCityActivity extends BaseActivity implements View.OnClick
                 // before the chain is closed.
                 if (result.getCode() == 0) {
                     SharedPreferences.Editor editor = UserPrefs.getEditor(MyInfoAreaCityActivity.this);
-                    editor.putString("province", AddrInfoHelper.cachedMobile);
-                    editor.putString("city", AddrInfoHelper.cachedBirthday);
+                    editor.putString("province", AddrInfoHelper.pickedProvinceName);
+                    editor.putString("city", AddrInfoHelper.pickedCityName);
                     editor.commit();
                     finishAll();
                 } else {
@@ -129,9 +129,9 @@ public class MyInfoAreaCityActivity extends BaseActivity implements View.OnClick
 
     /* 关闭所有界面 */
     private void finishAll() {
-        // flag marks a completed pick for the edit screen's onResume. Either screen reference may
-        // be null.
-        AddrInfoHelper.flag = true;
+        // areaPicked marks a completed pick for the edit screen's onResume. Either screen reference
+        // may be null.
+        AddrInfoHelper.areaPicked = true;
         if (MyInfoAreaCountyActivity.provinceActivity != null) {
             MyInfoAreaCountyActivity.provinceActivity.finish();
         }

@@ -55,11 +55,11 @@ public class MyInfoAreaCountyActivity extends BaseActivity implements View.OnCli
         adapter.setItemListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The district's id and name go into cachedProvince/cachedCity.
-                AddrInfoHelper.cachedProvince = areas.get(position).getAreaId();
-                AddrInfoHelper.cachedCity = areas.get(position).getAreaName();
+                // The district's id and name go into pickedDistrictId/pickedDistrictName.
+                AddrInfoHelper.pickedDistrictId = areas.get(position).getAreaId();
+                AddrInfoHelper.pickedDistrictName = areas.get(position).getAreaName();
                 // Only mode 1 closes the chain. In other modes a tap only caches the district.
-                if (AddrInfoHelper.defaultIndex == 1) {
+                if (AddrInfoHelper.pickMode == 1) {
                     finishAll();
                 }
             }
@@ -71,9 +71,9 @@ public class MyInfoAreaCountyActivity extends BaseActivity implements View.OnCli
 
     /* 关闭所有界面 */
     private void finishAll() {
-        // Setting flag lets the edit screen's onResume apply the cached province, city and
+        // Setting areaPicked lets the edit screen's onResume apply the cached province, city and
         // district.
-        AddrInfoHelper.flag = true;
+        AddrInfoHelper.areaPicked = true;
         if (provinceActivity != null) {
             provinceActivity.finish();
         }

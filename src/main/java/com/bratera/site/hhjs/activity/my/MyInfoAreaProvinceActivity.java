@@ -48,11 +48,11 @@ public class MyInfoAreaProvinceActivity extends BaseActivity implements View.OnC
         adapter.setItemListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The province's id and name go into cachedAddr/cachedMobile.
-                AddrInfoHelper.cachedAddr = provinces.get(position).getAreaId();
-                AddrInfoHelper.cachedMobile = provinces.get(position).getAreaName();
+                // The province's id and name go into pickedProvinceId/pickedProvinceName.
+                AddrInfoHelper.pickedProvinceId = provinces.get(position).getAreaId();
+                AddrInfoHelper.pickedProvinceName = provinces.get(position).getAreaName();
                 //点击，调转到市
-                AddrInfoHelper.flag = false;
+                AddrInfoHelper.areaPicked = false;
                 // Registered so a later finishAll can close this screen.
                 MyInfoAreaCountyActivity.provinceActivity = MyInfoAreaProvinceActivity.this;
                 Intent i = new Intent(MyInfoAreaProvinceActivity.this, MyInfoAreaCityActivity.class);

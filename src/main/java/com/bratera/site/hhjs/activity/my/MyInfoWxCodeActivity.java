@@ -52,9 +52,9 @@ public class MyInfoWxCodeActivity extends BaseActivity implements View.OnClickLi
                 .addSheetItem("从相册选择", ActionSheetDialog.SheetItemColor.Green,
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
-                            public void onClick(int position) {
+                            public void onClick(int which) {
                                 try {
-                                    Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                                     MyInfoWxCodeActivity.this.startActivityForResult(intent, REQUEST_PICK_IMAGE);
 
@@ -62,7 +62,7 @@ public class MyInfoWxCodeActivity extends BaseActivity implements View.OnClickLi
                                     e.printStackTrace();
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_PICK, null);
-                                        intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                                        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                                         MyInfoWxCodeActivity.this.startActivityForResult(intent, REQUEST_PICK_IMAGE);
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
@@ -73,7 +73,7 @@ public class MyInfoWxCodeActivity extends BaseActivity implements View.OnClickLi
                 .addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Green,
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
-                            public void onClick(int position) {
+                            public void onClick(int which) {
                                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 File temp = new File(Environment.getExternalStorageDirectory(), "clip_temp.bmp");
                                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(temp));

@@ -54,8 +54,8 @@ public abstract class MyTestBase {
         prefs().edit().clear().commit();
         CommandManager.paramManager.clean();
         LoginHelper.isLoggedIn = false;
-        AddrInfoHelper.defaultIndex = -1;
-        AddrInfoHelper.flag = false;
+        AddrInfoHelper.pickMode = -1;
+        AddrInfoHelper.areaPicked = false;
     }
 
     /** Lets the screens' background work finish while they live, then destroys them. */

@@ -18,21 +18,21 @@ import com.bratera.site.util.UserPrefs;
  */
 public class AddrInfoHelper {
 
-    public static boolean flag = false;
+    public static boolean areaPicked = false;
 
-    public static String cachedAddr = "";
-    public static String cachedMobile = "";
+    public static String pickedProvinceId = "";
+    public static String pickedProvinceName = "";
 
-    public static String cachedSex = "";
-    public static String cachedBirthday = "";
+    public static String pickedCityId = "";
+    public static String pickedCityName = "";
 
-    public static String cachedProvince = "";
-    public static String cachedCity = "";
+    public static String pickedDistrictId = "";
+    public static String pickedDistrictName = "";
 
     /**
      * Starts at -1 until a caller sets it.
      */
-    public static int defaultIndex = -1;
+    public static int pickMode = -1;
 
     // sex保存
     public static void saveSex(final Activity activity, final int sex, final TextView sexText) {

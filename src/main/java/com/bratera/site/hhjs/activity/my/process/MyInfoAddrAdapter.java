@@ -50,13 +50,13 @@ public class MyInfoAddrAdapter extends BaseAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindAddr((AddrViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindAddr((AddrViewHolder) holder, position);
     }
 
     public void bindAddr(final AddrViewHolder holder, final int position) {
@@ -180,8 +180,7 @@ public class MyInfoAddrAdapter extends BaseAdapter {
     public AddrViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_my_user_info_addr, parent, false);
-        AddrViewHolder holder = new AddrViewHolder(view);
-        return holder;
+        return new AddrViewHolder(view);
     }
 
     class AddrViewHolder extends RecyclerView.ViewHolder {

@@ -32,13 +32,13 @@ public class MyUserInfoAreaAdapter extends BaseAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindArea((AreaViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindArea((AreaViewHolder) holder, position);
     }
 
     /**
@@ -65,8 +65,7 @@ public class MyUserInfoAreaAdapter extends BaseAdapter {
     public AreaViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_my_user_info_area, parent, false);
-        AreaViewHolder holder = new AreaViewHolder(view);
-        return holder;
+        return new AreaViewHolder(view);
     }
 
     class AreaViewHolder extends RecyclerView.ViewHolder {

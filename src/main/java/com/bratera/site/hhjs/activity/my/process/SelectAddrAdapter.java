@@ -38,13 +38,13 @@ public class SelectAddrAdapter extends BaseAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindAddr((SelectAddrViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindAddr((SelectAddrViewHolder) holder, position);
     }
 
     public void bindAddr(final SelectAddrViewHolder holder, final int position) {
@@ -80,8 +80,7 @@ public class SelectAddrAdapter extends BaseAdapter {
     public SelectAddrViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_select_addr, parent, false);
-        SelectAddrViewHolder holder = new SelectAddrViewHolder(view);
-        return holder;
+        return new SelectAddrViewHolder(view);
     }
 
     class SelectAddrViewHolder extends RecyclerView.ViewHolder {
