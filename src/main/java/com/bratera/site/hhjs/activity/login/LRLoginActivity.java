@@ -45,8 +45,7 @@ public class LRLoginActivity extends BaseActivity implements TextWatcher, View.O
         setContentView(R.layout.activity_lr_login);
         instance = this;
         if( getIntent() != null ) {
-            int indexx = getIntent().getIntExtra("index", -1);
-            index = indexx;
+            index = getIntent().getIntExtra("index", -1);
         }
         initViews();
     }

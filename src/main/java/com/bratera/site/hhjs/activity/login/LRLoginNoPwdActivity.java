@@ -24,9 +24,6 @@ import com.bratera.site.util.UserPrefs;
 public class LRLoginNoPwdActivity extends BaseActivity implements View.OnClickListener {
     private EditText mobileEdit, codeEdit;
     private TextView codeButton;
-    /**
-     * Shared with the login task, which reads this field in the background and not a copy.
-     */
     private String mobile = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {

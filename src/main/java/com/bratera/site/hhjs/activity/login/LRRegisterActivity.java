@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,7 +34,7 @@ public class LRRegisterActivity extends BaseActivity implements View.OnClickList
         getCodeButton.setOnClickListener(this);
         mobileInput = (EditText) this.findViewById(R.id.txtMobile);
         codeInput = (EditText) this.findViewById(R.id.txtCode);
-        ((Button) this.findViewById(R.id.btnVerify)).setOnClickListener(this);
+        this.findViewById(R.id.btnVerify).setOnClickListener(this);
         agreeCheckBox = (CheckBox) this.findViewById(R.id.cbAgree);
         this.findViewById(R.id.tvAgreement).setOnClickListener(this);
     }

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,7 +30,7 @@ public class LRRegisterPwdActivity extends BaseActivity implements View.OnClickL
         pwdInput = (EditText) this.findViewById(R.id.txtPwd);
         pwdConfirmInput = (EditText) this.findViewById(R.id.txtPwd2);
         inviteCodeInput = (EditText) this.findViewById(R.id.txtInviteCode);
-        ((Button) this.findViewById(R.id.btnRegister)).setOnClickListener(this);
+        this.findViewById(R.id.btnRegister).setOnClickListener(this);
     }
 
     private void register() {

@@ -114,7 +114,6 @@ public class MessageMoneyActivity extends BaseActivity implements XListView.XLis
             public void onClick(View v) {
                 MoneyMessageAdapter.getCheckedStates().clear();
                 for (int i = 0; i < messages.size(); i++) {
-                    MoneyMessageAdapter.getCheckedStates();
                     MoneyMessageAdapter.getCheckedStates().add(i, true);
                     MoneyMessageAdapter.getMsgIdMap().put(i, messages.get(i).getMsgid());
                 }
@@ -133,7 +132,6 @@ public class MessageMoneyActivity extends BaseActivity implements XListView.XLis
                 editMode = false;
                 MoneyMessageAdapter.getCheckedStates().clear();
                 for (int i = 0; i < messages.size(); i++) {
-                    MoneyMessageAdapter.getCheckedStates();
                     MoneyMessageAdapter.getCheckedStates().add(i, false);
                 }
                 MoneyMessageAdapter.getMsgIdMap().clear();
@@ -163,8 +161,7 @@ public class MessageMoneyActivity extends BaseActivity implements XListView.XLis
                 idMap.values().removeAll(Collections.singleton(""));
                 if (idMap.size() > 0) {
                     for (Map.Entry<Integer, String> entry : idMap.entrySet()) {
-                        entry.getKey().toString();
-                        String msgId = entry.getValue().toString();
+                        String msgId = entry.getValue();
                         if (!msgId.equals("")) {
                             selectedIds.add(msgId);
                             if (deleteIds.equals("")) {

@@ -242,8 +242,7 @@ public class MessageOrderActivity extends BaseActivity implements
                 map.values().removeAll(Collections.singleton(""));
                 if (map.size() > 0) {
                     for (Map.Entry<Integer, String> entry : map.entrySet()) {
-                        String key = entry.getKey().toString();
-                        String value = entry.getValue().toString();
+                        String value = entry.getValue();
                         // Rows with an empty message id are left out of the request.
                         if (!value.equals("")) {
                             selectedIds.add(value);

@@ -219,8 +219,7 @@ public class MessageSystemActivity extends BaseActivity implements
                 map.values().removeAll(Collections.singleton(""));
                 if (map.size() > 0) {
                     for (Map.Entry<Integer, String> entry : map.entrySet()) {
-                        String key = entry.getKey().toString();
-                        String value = entry.getValue().toString();
+                        String value = entry.getValue();
                         // Empty ids are skipped and never sent.
                         if (!value.equals("")) {
                             selectedIds.add(value);

@@ -39,8 +39,8 @@ public class VerifyCodeSender {
             while (minSeconds < remainingSeconds) {
                 try {
                     Thread.sleep(1000);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 remainingSeconds--;
                 countdownHandler.sendEmptyMessage(0);
@@ -70,7 +70,7 @@ public class VerifyCodeSender {
      *
      * @param activity
      */
-    public void sendVerifyCode(final Activity activity, final String mobile, final String captcha) {
+    public void sendVerifyCode(final Activity activity, final String mobile, final String bizType) {
         //发送验证码
         new AsyncTask<String, Void, ExecuteResult<?>>() {
             @Override
@@ -79,7 +79,7 @@ public class VerifyCodeSender {
             }
 
             protected ExecuteResult<?> sendCode(String... params) {
-                return CommandManagerLogin.sendVeriCode(mobile, captcha);
+                return CommandManagerLogin.sendVeriCode(mobile, bizType);
             }
 
             @Override

@@ -135,10 +135,9 @@ public class MoneyMessageAdapter extends BaseAdapter {
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            	CheckBox container = (CheckBox) buttonView;
-            	checkedMap.put(position, container.isChecked());
-                checkedStates.set(position, container.isChecked());
-            	if (container.isChecked()) {
+            	checkedMap.put(position, buttonView.isChecked());
+                checkedStates.set(position, buttonView.isChecked());
+            	if (buttonView.isChecked()) {
             		// A checked row stores its message id, and an unchecked one stores "". Rows
             		// never toggled have no entry, so readers must skip both missing keys and
             		// empty ids.
@@ -149,7 +148,6 @@ public class MoneyMessageAdapter extends BaseAdapter {
             }
         });
         if (getCheckedStates() != null && getCheckedStates().size() > 0) {
-        	checkedStates.set(position, getCheckedStates().get(position));
             // Restores this position's saved state onto a possibly recycled checkbox.
             holder.checkBox.setChecked(getCheckedStates().get(position));
         }

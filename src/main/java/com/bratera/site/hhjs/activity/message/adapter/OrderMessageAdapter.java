@@ -108,9 +108,8 @@ public class OrderMessageAdapter extends BaseAdapter {
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            	CheckBox container = (CheckBox) buttonView;
-            	checkedStates.set(position, container.isChecked());
-            	if (container.isChecked()) {
+            	checkedStates.set(position, buttonView.isChecked());
+            	if (buttonView.isChecked()) {
             		// A checked row stores its message id, and an unchecked one stores "". Readers
             		// must skip "" and positions never toggled.
             		msgIdMap.put(position, message.getMsgid());
@@ -120,7 +119,6 @@ public class OrderMessageAdapter extends BaseAdapter {
             }
         });
         if (getCheckedStates() != null && getCheckedStates().size() > 0) {
-        	checkedStates.set(position, getCheckedStates().get(position));
             // Restores this position's saved state onto a possibly recycled checkbox.
             holder.checkBox.setChecked(getCheckedStates().get(position));
         }

@@ -102,10 +102,9 @@ public class SystemMessageAdapter extends BaseAdapter {
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				CheckBox container = (CheckBox) buttonView;
-				checkedMap.put(position, container.isChecked());
-				checkedStates.set(position, container.isChecked());
-				if (container.isChecked()) {
+				checkedMap.put(position, buttonView.isChecked());
+				checkedStates.set(position, buttonView.isChecked());
+				if (buttonView.isChecked()) {
 					// A checked row stores its message id, and an unchecked one stores "". Readers
 					// must skip "" and positions never toggled.
 					msgIdMap.put(position, sysMessage.getMsgid());
@@ -115,7 +114,6 @@ public class SystemMessageAdapter extends BaseAdapter {
 			}
 		});
 		if (getCheckedStates() != null && getCheckedStates().size() > 0) {
-			checkedStates.set(position, getCheckedStates().get(position));
 			// Restores this position's saved state onto a possibly recycled checkbox.
 			holder.checkBox.setChecked(getCheckedStates().get(position));
 		}

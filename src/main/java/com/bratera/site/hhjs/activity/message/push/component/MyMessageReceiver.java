@@ -74,14 +74,14 @@ public class MyMessageReceiver extends MessageReceiver {
         String message = "onNotificationOpened \uFF1A  : " + title + " : " + summary + " : " + extraMap;
         Log.i("receiver", message);
         // In the foreground, the running MainActivity is reused. Otherwise AppState records the
-        // request for tab index 2 and MainActivity is started.
+        // request for the message tab and MainActivity is started.
         if (MainActivity.resumed) {
             // 应用位于前台
             MainActivity.getInstance().btnOnClick(null);
         } else {
             // 应用位于后台
             AppState.pendingSwitch = true;
-            AppState.pendingIndex = 2;
+            AppState.pendingIndex = AppState.messageIndex;
             Intent intent = new Intent(context, MainActivity.class);//要跳转的页面
             // A receiver's context is no activity, so the screen needs a task of its own.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
