@@ -14,11 +14,9 @@ public class ApiUiActivityClose extends HybridApi {
         return new HybridHandler() {
             @Override
             public void handler(String data, HybridCallback callback) {
-                String result;
                 Context caller = getCallerUi();
                 Log.v("ApiUiActivityClose", data);
-                result = String.format("{\"result\":\"SUCCESS\"}");
-                callback.onCallBack(result);
+                callback.onCallBack("{\"result\":\"SUCCESS\"}");
 
                 Activity act = (Activity) caller;
                 act.onBackPressed();

@@ -19,15 +19,13 @@ public class ApiUiJumpIntoFirstPage extends HybridApi {
         return new HybridHandler() {
             @Override
             public void handler(String data, HybridCallback callback) {
-                String result;
                 Context caller = getCallerUi();
                 Log.v("ApiUiJumpIntoMe", data);
-                result = String.format("{\"result\":\"SUCCESS\"}");
                 AppState.pendingSwitch = true;
-                AppState.pendingIndex = 0;
+                AppState.pendingIndex = AppState.shopIndex;
                 Intent intent = new Intent(caller, MainActivity.class);
                 ((Activity)caller).startActivity(intent);
-                callback.onCallBack(result);
+                callback.onCallBack("{\"result\":\"SUCCESS\"}");
                 HybridTools.closeAllUi();
             }
         };

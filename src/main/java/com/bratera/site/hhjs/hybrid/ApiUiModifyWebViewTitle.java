@@ -20,14 +20,14 @@ public class ApiUiModifyWebViewTitle extends HybridApi {
                 Log.v("ApiUiModifyWebViewTitle", data);
 
                 JSONObject data_o = HybridTools.parseJson(data);
-                String res = String.format("{\"result\":\"FAIL\"}");
+                String res = "{\"result\":\"FAIL\"}";
                 if(caller instanceof WebViewUi && data_o != null)
                 {
 
                     String title = data_o.optString("title");
                     if(!HybridTools.isEmpty(title))
                     {
-                        res = String.format("{\"result\":\"SUCCESS\"}");
+                        res = "{\"result\":\"SUCCESS\"}";
                         ((WebViewUi)caller).setTitle(title);
                     }
                 }

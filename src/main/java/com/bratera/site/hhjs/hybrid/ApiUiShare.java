@@ -38,7 +38,7 @@ public class ApiUiShare extends HybridApi {
                     ((WebViewUi)caller).setShare(isshare, share_data);
                 }
 
-                String res = String.format(caller instanceof WebViewUi ? "{\"result\":\"SUCCESS\"}" : "{\"result\":\"FAIL\"}");
+                String res = caller instanceof WebViewUi ? "{\"result\":\"SUCCESS\"}" : "{\"result\":\"FAIL\"}";
                 callback.onCallBack(res);
             }
         };

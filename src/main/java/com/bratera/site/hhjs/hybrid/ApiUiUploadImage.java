@@ -52,10 +52,10 @@ public class ApiUiUploadImage extends HybridApi {
                             @Override
                             public void onClick(int which) {
                                 //调用系统相机
-                                Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 //下面这句指定调用相机拍照后的照片存储的路径
-                                intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "clip_temp.bmp")));
-                                webViewUi.startActivityForResult(intent1, CAMERA_WITH_DATA);
+                                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "clip_temp.bmp")));
+                                webViewUi.startActivityForResult(intent, CAMERA_WITH_DATA);
 
                             }
                         }).show();

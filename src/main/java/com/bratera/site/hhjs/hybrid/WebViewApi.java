@@ -104,27 +104,27 @@ public class WebViewApi {
         HybridTools.startUi("UiContent", params, context);
     }
 
-    public static void starWebView(Context context, Type type, String parma) {
+    public static void starWebView(Context context, Type type, String urlSuffix) {
         // The extra text is appended straight onto the URL with no separator, e.g. GoodsItem plus
         // "123" gives address + "/item/123", so callers pass only the trailing part.
-        String params = String.format("{address:'%s%s',title:'%s'}", type.getUrl(), parma, type.getTitle());
+        String params = String.format("{address:'%s%s',title:'%s'}", type.getUrl(), urlSuffix, type.getTitle());
         HybridTools.startUi("UiContent", params, context);
     }
 
 
-    public static void starWebView(Context context, String str, String title) {
-        String params = String.format("{address:'%s',title:'%s'}", str, title);
+    public static void starWebView(Context context, String url, String title) {
+        String params = String.format("{address:'%s',title:'%s'}", url, title);
         HybridTools.startUi("UiContent", params, context);
     }
 
     //开启隐藏的webview 加载指定地址
-    public static HybridWebView starWebViewNoActivity(Context context, String str) {
+    public static HybridWebView starWebViewNoActivity(Context context, String url) {
         // The title is always empty here, as the webview has no visible screen.
-        String param = String.format("{name:'UiContent',address:'%s',title:''}", str);
+        String param = String.format("{name:'UiContent',address:'%s',title:''}", url);
         HybridWebView webview = HybridWebView.create(context);
         HybridTools.bindWebViewApi(webview, HybridTools.parseJson(param), context);
         // Loading starts only after the bindWebViewApi call above has run on this webview.
-        webview.loadUrl(str);
+        webview.loadUrl(url);
 
         return webview;
     }

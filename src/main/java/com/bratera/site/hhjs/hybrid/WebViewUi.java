@@ -78,7 +78,7 @@ public class WebViewUi extends HybridUi implements IWeiboHandler.Response {
     /**
      * 分享的类型. {@link #SHARE_CLIENT}客户端分享  {@link #SHARE_ALL_IN_ONE}授权后分享
      */
-    private int mShareType = 2;
+    private int mShareType = SHARE_ALL_IN_ONE;
     public static final int SHARE_CLIENT = 1;
     public static final int SHARE_ALL_IN_ONE = 2;
 
@@ -87,15 +87,15 @@ public class WebViewUi extends HybridUi implements IWeiboHandler.Response {
      *
      * @return 图片消息对象。
      */
-    private ImageObject getImageObj(Bitmap bitmap2) {
+    private ImageObject getImageObj(Bitmap picture) {
         ImageObject imageObject = new ImageObject();
         try {
             Bitmap bitmap;
             // A null bitmap falls back to the app logo, so an image is always attached.
-            if (bitmap2 == null) {
+            if (picture == null) {
                 bitmap = ((BitmapDrawable) getResources().getDrawable(R.mipmap.hui_logo)).getBitmap();
             } else {
-                bitmap = bitmap2;
+                bitmap = picture;
             }
             // Scaled to 256 by 256 before it goes into the message.
             imageObject.setImageObject(ImageUtils.resizeBitmap(bitmap, 256, 256));
@@ -195,7 +195,7 @@ public class WebViewUi extends HybridUi implements IWeiboHandler.Response {
             mWeiboShareAPI.sendRequest(this, request, authInfo, token, new WeiboAuthListener() {
 
                 @Override
-                public void onWeiboException( WeiboException arg0 )
+                public void onWeiboException( WeiboException e )
                 {
                 }
 

@@ -24,9 +24,8 @@ public class MyGridView extends GridView{
      */
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int expandSpec = widthMeasureSpec, expendHeightSpec = heightMeasureSpec;
-        expendHeightSpec=MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE>>2, MeasureSpec.AT_MOST);
-        super.onMeasure(expandSpec, expendHeightSpec);
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE>>2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 
 }

@@ -75,7 +75,6 @@ public class RedPointImageView extends ImageView{
 
         WindowManager manager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         int width = manager.getDefaultDisplay().getWidth();
-        int height = manager.getDefaultDisplay().getHeight();
 
         badgeLayout = new RelativeLayout(getContext());
         badgeText = new TextView(getContext());
