@@ -2,6 +2,7 @@ package com.bratera.site.hhjs.utils;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -20,7 +21,7 @@ public class DeviceUtils {
         return dm.widthPixels;
     }
 
-    public static boolean saveBitmap(Bitmap mBitmap) {
+    public static boolean saveBitmap(Bitmap bitmap) {
         // Always writes the same test.png at the external storage root, deleting any earlier copy
         // first. Returns whether the image was written.
         File f = new File(Environment.getExternalStorageDirectory() + "/test.png");
@@ -32,7 +33,7 @@ public class DeviceUtils {
             f.createNewFile();
             fOut = new FileOutputStream(f);
             // PNG is lossless, so the quality value 100 has no effect.
-            boolean saved = mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
             return saved;
         } catch (IOException e) {
@@ -61,27 +62,27 @@ public class DeviceUtils {
      * 获取版本名称
      */
     public static String getVersionName(Context context) {
-        PackageInfo packageInfo2 = getPackageInfo2(context);
-        // getPackageInfo2 returns null when the lookup throws, and this dereference then throws
+        PackageInfo packageInfo = getPackageInfo(context);
+        // getPackageInfo returns null when the lookup throws, and this dereference then throws
         // NullPointerException.
-        return packageInfo2.versionName;
+        return packageInfo.versionName;
     }
 
     /**
      * 获取版本号
      */
     public static int getVersionCode(Context context) {
-        PackageInfo packageInfo2 = getPackageInfo2(context);
-        return packageInfo2.versionCode;
+        PackageInfo packageInfo = getPackageInfo(context);
+        return packageInfo.versionCode;
     }
 
     /**
      * Exceptions are printed and swallowed; null is returned in that case.
      */
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         PackageInfo packageInfo = null;
         try {
-            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0x00004000);
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,14 +22,10 @@ public class FileUtils {
      */
 
     public static int copyAreaDb(Context context){
-        int ret = 0;
-
         // Copies into the app's database directory and overwrites any existing area.db there.
         File f = context.getDatabasePath("area.db");
         String filePath  = f.toString();
-        ret = copyAssets(context, "area.db",filePath);
-
-        return ret;
+        return copyAssets(context, "area.db",filePath);
 
     }
     /**
@@ -76,9 +72,7 @@ public class FileUtils {
     }
 
     public static String getSdcardPath(){
-        String ret = Environment.getExternalStorageDirectory().toString();
-
-        return ret;
+        return Environment.getExternalStorageDirectory().toString();
     }
 
     public static String getPathFromUri( Context context,Uri uri){

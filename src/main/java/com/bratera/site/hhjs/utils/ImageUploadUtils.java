@@ -70,7 +70,7 @@ public class ImageUploadUtils {
     //endregion 从图片路径修正方向
 
 
-    public static String uploadBitmap(Bitmap pickBitmap, String imgType, String twoChar) throws IOException {
+    public static String uploadBitmap(Bitmap pickBitmap, String imgType, String ext) throws IOException {
         // "logo" is sent as "userlogo". logo and wxqr are stretched to a square; refund and
         // comment keep their ratio within 640. Other types keep their size.
         switch (imgType) {
@@ -98,17 +98,17 @@ public class ImageUploadUtils {
         pickBitmap = ImageUtils.compressBitmap(pickBitmap);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        // Always re-encoded as PNG; twoChar only labels the data URI.
+        // Always re-encoded as PNG; ext only labels the data URI.
         pickBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         pickBitmap.recycle();
 
         byte[] imgBytes = stream.toByteArray();
         stream.close();
 
-        String dataUri = ImageUtils.toDataUri(imgBytes, twoChar);
+        String dataUri = ImageUtils.toDataUri(imgBytes, ext);
 
         //上传图片
-        UrlEntity res = (UrlEntity) CommandManagerMy.uploadFile(dataUri, imgType).getRes();
+        UrlEntity res = CommandManagerMy.uploadFile(dataUri, imgType).getRes();
         // Only the first returned URL is used; "" when the response has none.
         return res != null && res.getUrl()!=null && res.getUrl().length >= 1 ? res.getUrl()[0] : "";
     }

@@ -16,6 +16,9 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.animation.ViewPropertyAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bratera.site.hhjs.R;
 import com.bratera.site.hhjs.utils.cache.RoundedCornersTransformation;
 import com.bratera.site.util.DialogUtils;
@@ -125,23 +128,23 @@ public class ImageUtils {
     /**
      * 加载用户头像
      */
-    public static void loadAvatar(Context mContext, final ImageView imageView, String data) {
+    public static void loadAvatar(Context context, final ImageView imageView, String data) {
         // Null or empty data shows the default avatar without any request.
         if (DialogUtils.isEmpty(data)) {
             imageView.setImageResource(R.mipmap.img_user_m);
         } else {
-            Glide.with(mContext)
+            Glide.with(context)
                     .load(data + "@196w")
                     .asBitmap()
-                    .into(new com.bumptech.glide.request.target.SimpleTarget() {
+                    .into(new SimpleTarget() {
 
                         // The loaded bitmap is cut to a circle before display.
-                        public void onBitmapReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
+                        public void onBitmapReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             imageView.setImageBitmap(toCircle(resource));
                         }
 
                         @Override
-                        public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
+                        public void onResourceReady(Object resource, GlideAnimation transition) {
                             onBitmapReady((Bitmap) resource, transition);
                         }
                     });
@@ -184,12 +187,12 @@ public class ImageUtils {
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
 
-                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation(context)}).placeholder(R.mipmap.user_default).crossFade().into(imageView);
+                .transform(new RoundedCornersTransformation(context)).placeholder(R.mipmap.user_default).crossFade().into(imageView);
     }
     /**
      * 淡入效果 只需要调一次
      */
-    static com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator fadeInAnimation = new com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator() {
+    static ViewPropertyAnimation.Animator fadeInAnimation = new ViewPropertyAnimation.Animator() {
         @Override
         public void animate(View view) {
             // Alpha is reset to 0 first, so every load fades in over 500 ms, even in a reused

@@ -125,7 +125,7 @@ public class CommandManager {
     public static void setPreferences(String args, boolean isAuth) {
         paramManager.setLocalIP(RequestUtils.getLocalIp(mContext));
         paramManager.setDevcode(android.os.Build.MODEL);
-        paramManager.setDeviceid(RequestUtils.getDeviceId2(mContext));
+        paramManager.setDeviceid(RequestUtils.getDeviceId(mContext));
         paramManager.setArgs(args);
         paramManager.setTs(System.currentTimeMillis());
 

@@ -27,7 +27,7 @@ public class MainPopupMenu {
     private View contentView;
     private ImageView redPoint;
 
-    public void show(final Context context, View anchor, Boolean value) {
+    public void show(final Context context, View anchor, Boolean showShare) {
         if (popupWindow == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             contentView = inflater.inflate(R.layout.view_popup, null);
@@ -60,12 +60,12 @@ public class MainPopupMenu {
                 HybridTools.closeAllUi();
                 if (CommandManager.isLogin()) {
                     AppState.pendingSwitch = true;
-                    AppState.pendingIndex = 2;
+                    AppState.pendingIndex = AppState.messageIndex;
                     Intent intent = new Intent(v.getContext(), MainActivity.class);
                     ((Activity) context).startActivity(intent);
                 } else {
                     Intent intent = new Intent(v.getContext(), LRLoginActivity.class);
-                    intent.putExtra("index", 2);
+                    intent.putExtra("index", AppState.messageIndex);
                     ((Activity) context).startActivity(intent);
                 }
 
@@ -79,7 +79,7 @@ public class MainPopupMenu {
                     popupWindow.dismiss();
                 }
                 AppState.pendingSwitch = true;
-                AppState.pendingIndex = 0;
+                AppState.pendingIndex = AppState.shopIndex;
                 HybridTools.closeAllUi();
                 Intent intent = new Intent(v.getContext(), MainActivity.class);
                 ((Activity) context).startActivity(intent);
@@ -93,7 +93,7 @@ public class MainPopupMenu {
                     popupWindow.dismiss();
                 }
                 AppState.pendingSwitch = true;
-                AppState.pendingIndex = 1;
+                AppState.pendingIndex = AppState.manyRaiseIndex;
                 HybridTools.closeAllUi();
                 Intent intent = new Intent(v.getContext(), MainActivity.class);
                 ((Activity) context).startActivity(intent);
@@ -101,8 +101,8 @@ public class MainPopupMenu {
         });
 
         LinearLayout llShare = (LinearLayout) contentView.findViewById(R.id.llShare);
-        View viewShare = (View) contentView.findViewById(R.id.viewShare);
-        if (value) {
+        View viewShare = contentView.findViewById(R.id.viewShare);
+        if (showShare) {
             llShare.setVisibility(View.VISIBLE);
             viewShare.setVisibility(View.VISIBLE);
         } else {
