@@ -77,19 +77,19 @@ public class AppGuideWhatsnewActivity extends BaseActivity {
             // The page view itself is returned as the key for its position, which is what the
             // identity check in isViewFromObject depends on.
             @Override
-            public Object instantiateItem(View arg0, int arg1) {
-                ((ViewPager) arg0).addView(views.get(arg1));
-                return views.get(arg1);
+            public Object instantiateItem(View container, int position) {
+                ((ViewPager) container).addView(views.get(position));
+                return views.get(position);
             }
 
             @Override
-            public void destroyItem(View arg0, int arg1, Object arg2) {
-                ((ViewPager) arg0).removeView(views.get(arg1));
+            public void destroyItem(View container, int position, Object object) {
+                ((ViewPager) container).removeView(views.get(position));
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
         };
         viewPager.setAdapter(adapter);
@@ -99,15 +99,15 @@ public class AppGuideWhatsnewActivity extends BaseActivity {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 

@@ -55,7 +55,7 @@ public class AppStartActivity extends BaseActivity {
      */
     private Handler messageHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // The flag is reset first, then set again if any message reports unread items. An
             // empty list therefore leaves it false.
             switch (msg.what) {
@@ -324,8 +324,8 @@ public class AppStartActivity extends BaseActivity {
                 }
 
                 // 加载用户信息
-                ExecuteResult<?> userResult = CommandManagerMy.getUsersInfo();
-                UsersEntity mUsersEntity = (UsersEntity) userResult.getRes();
+                ExecuteResult<UsersEntity> userResult = CommandManagerMy.getUsersInfo();
+                UsersEntity mUsersEntity = userResult.getRes();
                 // An empty mobile is treated as "no user info loaded", and the saved info is left
                 // unchanged.
                 if (mUsersEntity != null && !DialogUtils.isEmpty(mUsersEntity.getMobile())) {
@@ -425,7 +425,7 @@ public class AppStartActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Because super.onKeyDown is skipped, no key, Back included, gets its default handling on
         // this screen.
         return false;

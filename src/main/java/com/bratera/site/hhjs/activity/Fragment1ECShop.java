@@ -147,10 +147,10 @@ public class Fragment1ECShop extends BaseFragment implements
         goodsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes goodsList directly, the same list the grid adapter wraps.
-                String id2 = goodsList.get(position).getGoods_id();
-                WebViewApi.starWebView(context, WebViewApi.address + "/item/" + id2, "商品详情");
-                System.out.print(WebViewApi.address + "/item/" + id2);
-                Log.v("address---", WebViewApi.address + "/item/" + id2);
+                String goodsId = goodsList.get(position).getGoods_id();
+                WebViewApi.starWebView(context, WebViewApi.address + "/item/" + goodsId, "商品详情");
+                System.out.print(WebViewApi.address + "/item/" + goodsId);
+                Log.v("address---", WebViewApi.address + "/item/" + goodsId);
             }
         });
         crowdfundLayout = (LinearLayout) rootView.findViewById(R.id.zhongChou);

@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Message tab. The static instance is set lazily by getInstance() and is overwritten with the
- * fragment whose view was last built in a().
+ * fragment whose view was last built in onCreateView().
  */
 public class Fragment3Message extends BaseFragment {
     private View rootView;

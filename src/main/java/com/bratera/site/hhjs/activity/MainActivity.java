@@ -37,13 +37,7 @@ import szu.bdi.hybrid.core.HybridWebView;
  */
 public class MainActivity extends BaseActivity {
 
-	// 通过匿名类的类名去掉 "$..." 后缀得到外部类名
-	private static final String TAG = "" + new Object() {
-		public String enclosingClassName() {
-			String name = getClass().getName();
-			return name.substring(0, name.lastIndexOf('$'));
-		}
-	}.enclosingClassName();
+	private static final String TAG = MainActivity.class.getName();
 
 	private List<Fragment> fragments = new ArrayList<>(); // Fragment的集合
 	private int selectedIndex = 0; // 当前被选中的位置
@@ -99,23 +93,23 @@ public class MainActivity extends BaseActivity {
 	 */
 	public void btnOnClick(View view) {
 		if (view == null) {
-			selectedIndex = 2;
+			selectedIndex = AppState.messageIndex;
 		} else {
 			switch (view.getId()) {
 				case R.id.llShop:
-					selectedIndex = 0;
+					selectedIndex = AppState.shopIndex;
 					break;
 				case R.id.llMy:
-					selectedIndex = 3;
+					selectedIndex = AppState.myIndex;
 					break;
 				case R.id.llManyRaise:
-					selectedIndex = 1;
+					selectedIndex = AppState.manyRaiseIndex;
 					break;
 				case R.id.llMessage:
-					selectedIndex = 2;
+					selectedIndex = AppState.messageIndex;
 					break;
 				case R.id.zhongChou:
-					selectedIndex = 1;
+					selectedIndex = AppState.manyRaiseIndex;
 					break;
 			}
 		}
@@ -180,16 +174,16 @@ public class MainActivity extends BaseActivity {
 		if (toFragment == null) {
 			//为空，则创建一个并添加到界面上
 			switch (selectedIndex) {
-				case 0:
+				case AppState.shopIndex:
 					toFragment = new Fragment1ECShop();
 					break;
-				case 1:
+				case AppState.manyRaiseIndex:
 					toFragment = new Fragment2ManyRaise();
 					break;
-				case 2:
+				case AppState.messageIndex:
 					toFragment = Fragment3Message.getInstance();
 					break;
-				case 3:
+				case AppState.myIndex:
 					toFragment = new Fragment4My();
 					break;
 			}
@@ -207,20 +201,16 @@ public class MainActivity extends BaseActivity {
 		updateTabStyles();
 		//还要设置statusBar效果
 		if (toFragment instanceof Fragment1ECShop) {
-			Fragment1ECShop fq = (Fragment1ECShop) toFragment;
-			fq.setupStatusBar();
+			((Fragment1ECShop) toFragment).setupStatusBar();
 		} else if (toFragment instanceof Fragment2ManyRaise) {
 			// The many-raise page is reloaded every time its tab is entered, before its status bar
 			// is set.
 			refreshManyRaiseFragment();
-			Fragment2ManyRaise fq = (Fragment2ManyRaise) toFragment;
-			fq.setupStatusBar();
+			((Fragment2ManyRaise) toFragment).setupStatusBar();
 		} else if (toFragment instanceof Fragment3Message) {
-			Fragment3Message fq = (Fragment3Message) toFragment;
-			fq.applyStatusBarColor();
+			((Fragment3Message) toFragment).applyStatusBarColor();
 		} else if (toFragment instanceof Fragment4My) {
-			Fragment4My fq = (Fragment4My) toFragment;
-			fq.applyStatusBarColor();
+			((Fragment4My) toFragment).applyStatusBarColor();
 		}
 
 	}
@@ -230,10 +220,9 @@ public class MainActivity extends BaseActivity {
 	 * Position 1 is the many-raise slot. The instanceof check also skips a null slot.
 	 */
 	public void refreshManyRaiseFragment() {
-		Fragment f = fragments.get(1);
+		Fragment f = fragments.get(AppState.manyRaiseIndex);
 		if (f instanceof Fragment2ManyRaise) {
-			Fragment2ManyRaise fq = (Fragment2ManyRaise) f;
-			fq.reloadPage();
+			((Fragment2ManyRaise) f).reloadPage();
 		}
 	}
 
