@@ -37,9 +37,7 @@ public class AesCipher {
             IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             byte[] bin = cipher.doFinal(plaintext);
-            Base64Codec codec = new Base64Codec();
-            String urlSafeBase64txt = codec.encodeUrlSafe(bin);
-            return urlSafeBase64txt;
+            return Base64Codec.encodeUrlSafe(bin);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -51,8 +49,7 @@ public class AesCipher {
      */
     public static String decrypt(String urlSafeBase64txt) {
         try {
-            Base64Codec codec = new Base64Codec();
-            byte[] bin = codec.decodeUrlSafe(urlSafeBase64txt);
+            byte[] bin = Base64Codec.decodeUrlSafe(urlSafeBase64txt);
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "AES");
             IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());

@@ -124,7 +124,7 @@ public class CommandManager {
      */
     public static void setPreferences(String args, boolean isAuth) {
         paramManager.setLocalIP(RequestUtils.getLocalIp(mContext));
-        paramManager.setDevcode(android.os.Build.MODEL);
+        paramManager.setDevcode(Build.MODEL);
         paramManager.setDeviceid(RequestUtils.getDeviceId(mContext));
         paramManager.setArgs(args);
         paramManager.setTs(System.currentTimeMillis());

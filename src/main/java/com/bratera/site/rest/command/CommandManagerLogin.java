@@ -23,11 +23,10 @@ public class CommandManagerLogin extends CommandManager {
         }
         return execResult;
     }
-    public static ExecuteResult<BootadEntity> getAdvertisement(String urltype){
+    public static ExecuteResult<BootadEntity> getAdvertisement(String size){
         ExecuteResult execResult = executeResult;
         try {
-            // The caller's urltype is sent under the key "size".
-            String requestBody = getRequestBody(new String[] { "size" }, new String[] { urltype }, true);
+            String requestBody = getRequestBody(new String[] { "size" }, new String[] { size }, true);
             execResult = rest.getHttpService().systemBootad(requestBody);
         } catch (RuntimeException ex) {
             System.out.println("错误:" + ex.getMessage());

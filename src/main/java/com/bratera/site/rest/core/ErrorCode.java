@@ -30,9 +30,9 @@ public class ErrorCode {
 	 * Line breaks are dropped, so text split across lines is joined directly. Any read failure
 	 * yields an empty string.
 	 */
-	private static String getFromRaw(Context f){
+	private static String getFromRaw(Context context){
 	    String res="";
-	    try(InputStreamReader in=new InputStreamReader(f.getResources().openRawResource(R.raw.errorcode));
+	    try(InputStreamReader in=new InputStreamReader(context.getResources().openRawResource(R.raw.errorcode));
 	        BufferedReader br=new BufferedReader(in)){
 	        String line;
 	        while ( (line = br.readLine()) != null) {

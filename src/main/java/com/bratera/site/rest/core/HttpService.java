@@ -22,6 +22,7 @@ import com.bratera.site.rest.entitylist.OrderMessageEntityList;
 import com.bratera.site.rest.entitylist.SystemEntityList;
 
 import retrofit.http.Body;
+import retrofit.http.POST;
 
 /**
  * Retrofit endpoints, all POST with a single string body passed through the Gson converter set in
@@ -35,142 +36,142 @@ public interface HttpService {
 	 * 
 	 * @return 返回版本信息
 	 */
-	@retrofit.http.POST("/system/version")
-	public ExecuteResult<VersionEntity> version(@Body String b);
+	@POST("/system/version")
+	public ExecuteResult<VersionEntity> version(@Body String body);
 
 	/**
 	 * 下载首页商品列表数据
 	 */
-	@retrofit.http.POST("/goods/indexlist")
-	public ExecuteResult<GoodsEntityList> goodsList(@Body String b);
+	@POST("/goods/indexlist")
+	public ExecuteResult<GoodsEntityList> goodsList(@Body String body);
 
 	/**
 	 * 检查用户是否登录
 	 */
-	@retrofit.http.POST("/user/checktoken")
-	public ExecuteResult<?> checktoken(@Body String b);
+	@POST("/user/checktoken")
+	public ExecuteResult<?> checktoken(@Body String body);
 	
 	
 	/**
 	 * 获取轮播图数据
 	 */
-	@retrofit.http.POST("/goods/banners")
-	public ExecuteResult<AdDomainEntityList> banners(@Body String b);
+	@POST("/goods/banners")
+	public ExecuteResult<AdDomainEntityList> banners(@Body String body);
 	
 	/**
 	 * The result carries the user's spm data as UserSpmEntity.
 	 */
-	@retrofit.http.POST("/user/spm")
-	public ExecuteResult<UserSpmEntity> getUserSpm(@Body String b);
+	@POST("/user/spm")
+	public ExecuteResult<UserSpmEntity> getUserSpm(@Body String body);
 	/**
 	 * 下载启动广告信息接口
 	 * 
 	 * @return 返回启动广告信息
 	 */
-	@retrofit.http.POST("/system/bootad")
-	public ExecuteResult<BootadEntity> systemBootad(@Body String b);
+	@POST("/system/bootad")
+	public ExecuteResult<BootadEntity> systemBootad(@Body String body);
 
 	/**
 	 * 注册推送设备
 	 */
-	@retrofit.http.POST("/system/alipush/reg")
-	public ExecuteResult<?> registerAliyunDevice(@Body String b);
+	@POST("/system/alipush/reg")
+	public ExecuteResult<?> registerAliyunDevice(@Body String body);
 
 	/**
 	 * 获取最新招募信息
 	 */
-	@retrofit.http.POST("/goods/newzc")
-	public ExecuteResult<NewsZC> getZC(@Body String b);
+	@POST("/goods/newzc")
+	public ExecuteResult<NewsZC> getZC(@Body String body);
 
 	/**
 	 * The string body is the only parameter, so the upload content must travel inside it like any
 	 * other request.
 	 */
-	@retrofit.http.POST("/system/upload")
-	public ExecuteResult<UrlEntity> uploadFile(@Body String b);
+	@POST("/system/upload")
+	public ExecuteResult<UrlEntity> uploadFile(@Body String body);
 
-	@retrofit.http.POST("/user/reg")
-	public ExecuteResult<?> register(@Body String b);
+	@POST("/user/reg")
+	public ExecuteResult<?> register(@Body String body);
 
-	@retrofit.http.POST("/user/nopwdlogin")
-	public ExecuteResult<LoginEntity> nopwdlogin(@Body String b);
+	@POST("/user/nopwdlogin")
+	public ExecuteResult<LoginEntity> nopwdlogin(@Body String body);
 
-	@retrofit.http.POST("/user/login")
-	public ExecuteResult<LoginEntity> login(@Body String b);
+	@POST("/user/login")
+	public ExecuteResult<LoginEntity> login(@Body String body);
 
-	@retrofit.http.POST("/user/verificode")
-	public ExecuteResult<?> verificode(@Body String b);
+	@POST("/user/verificode")
+	public ExecuteResult<?> verificode(@Body String body);
 
-	@retrofit.http.POST("/user/resetpwd")
-	public ExecuteResult<?> resetpwd(@Body String b);
+	@POST("/user/resetpwd")
+	public ExecuteResult<?> resetpwd(@Body String body);
 
 	/**
 	 * The payload is itself a list wrapper, so the ad items sit two levels below the result.
 	 */
-	@retrofit.http.POST("/goods/ad")
+	@POST("/goods/ad")
 	public ExecuteResult<ExecuteResultEntityList<GoodsAD>> getGoodsAD(
-			@Body String b);
+			@Body String body);
 
 	/**
 	 * 获取购物车数量
 	 */
-	@retrofit.http.POST("/goods/cart/number")
-	public ExecuteResult<CartNum> getCart(@Body String b);
+	@POST("/goods/cart/number")
+	public ExecuteResult<CartNum> getCart(@Body String body);
 
-	@retrofit.http.POST("/user/sendvericode")
-	public ExecuteResult<?> sendvericode(@Body String b);
+	@POST("/user/sendvericode")
+	public ExecuteResult<?> sendvericode(@Body String body);
 
-	@retrofit.http.POST("/message/list")
-	public ExecuteResult<MessageEntityList> getMessageList(@Body String b);
+	@POST("/message/list")
+	public ExecuteResult<MessageEntityList> getMessageList(@Body String body);
 
-	@retrofit.http.POST("/message/sys")
-	public ExecuteResult<SystemEntityList> getSYSMessageList(@Body String b);
+	@POST("/message/sys")
+	public ExecuteResult<SystemEntityList> getSYSMessageList(@Body String body);
 
-	@retrofit.http.POST("/message/order")
-	public ExecuteResult<OrderMessageEntityList> getOrderMessageList(@Body String b);
+	@POST("/message/order")
+	public ExecuteResult<OrderMessageEntityList> getOrderMessageList(@Body String body);
 
-	@retrofit.http.POST("/message/money")
-	public ExecuteResult<MoneyMessageEntityList> getMoneyMessageList(@Body String b);
+	@POST("/message/money")
+	public ExecuteResult<MoneyMessageEntityList> getMoneyMessageList(@Body String body);
 
 	/**
 	 * Returns the full user record, including the nested siteinfo block.
 	 */
-	@retrofit.http.POST("/user/myinfo")
-	public ExecuteResult<UsersEntity> myinfo(@Body String b);
+	@POST("/user/myinfo")
+	public ExecuteResult<UsersEntity> myinfo(@Body String body);
 
-	@retrofit.http.POST("/user/ordernums")
-	public ExecuteResult<OrderNumsEntity> ordernums(@Body String b);
+	@POST("/user/ordernums")
+	public ExecuteResult<OrderNumsEntity> ordernums(@Body String body);
 
 	/**
 	 * The address list uses the nested AddrListEntity type from MyEntityList.
 	 */
-	@retrofit.http.POST("/user/myaddress")
-	public ExecuteResult<MyEntityList.AddrListEntity> myaddress(@Body String b);
+	@POST("/user/myaddress")
+	public ExecuteResult<MyEntityList.AddrListEntity> myaddress(@Body String body);
 
-	@retrofit.http.POST("/user/addrinfo")
-	public ExecuteResult<AddrEntity> addrinfo(@Body String b);
+	@POST("/user/addrinfo")
+	public ExecuteResult<AddrEntity> addrinfo(@Body String body);
 
-	@retrofit.http.POST("/user/setdefaultaddr")
-	public ExecuteResult<?> setdefaultaddr(@Body String b);
+	@POST("/user/setdefaultaddr")
+	public ExecuteResult<?> setdefaultaddr(@Body String body);
 
-	@retrofit.http.POST("/user/deladdr")
-	public ExecuteResult<?> deladdr(@Body String b);
+	@POST("/user/deladdr")
+	public ExecuteResult<?> deladdr(@Body String body);
 
-	@retrofit.http.POST("/user/saveaddr")
-	public ExecuteResult<?> saveaddr(@Body String b);
+	@POST("/user/saveaddr")
+	public ExecuteResult<?> saveaddr(@Body String body);
 
-	@retrofit.http.POST("/user/savebaseinfo")
-	public ExecuteResult<?> savebaseinfo(@Body String b);
+	@POST("/user/savebaseinfo")
+	public ExecuteResult<?> savebaseinfo(@Body String body);
 
-	@retrofit.http.POST("/user/myparent")
-	public ExecuteResult<ReferrerEntity> myparent(@Body String b);
+	@POST("/user/myparent")
+	public ExecuteResult<ReferrerEntity> myparent(@Body String body);
 
-	@retrofit.http.POST("/user/modifypwd")
-	public ExecuteResult<?> modifypwd(@Body String b);
+	@POST("/user/modifypwd")
+	public ExecuteResult<?> modifypwd(@Body String body);
 
-	@retrofit.http.POST("/user/logout")
-	public ExecuteResult<?> logout(@Body String b);
+	@POST("/user/logout")
+	public ExecuteResult<?> logout(@Body String body);
 
-	@retrofit.http.POST("/message/delmsg")
-	public ExecuteResult<?> deleteMessage(@Body String b);
+	@POST("/message/delmsg")
+	public ExecuteResult<?> deleteMessage(@Body String body);
 }

@@ -96,7 +96,7 @@ public class RestFactory {
 	 * An inner class, so it can write the enclosing instance's sessionId.
 	 */
 	class ElenjoyManager extends CookieManager {
-		public void put(URI uri, Map<java.lang.String, java.util.List<java.lang.String>> responseHeaders) throws IOException {
+		public void put(URI uri, Map<String, List<String>> responseHeaders) throws IOException {
 			// Cookies are stored normally first; sessionId is only an extra copy.
 			super.put( uri, responseHeaders );
 			System.out.println(uri);
@@ -114,6 +114,6 @@ public class RestFactory {
 				}
 			}
 			
-		};
+		}
 	}
 }
