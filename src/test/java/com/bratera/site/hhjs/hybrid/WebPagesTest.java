@@ -179,12 +179,13 @@ public class WebPagesTest {
         menu.findViewById(R.id.llMessage).performClick();
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertEquals(LRLoginActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(2, intent.getIntExtra("index", -1));
+        assertEquals(AppState.messageIndex, intent.getIntExtra("index", -1));
         assertTrue(ui.isFinishing());
         assertFalse(AppState.pendingSwitch);
 
         login();
-        int[] tabs = {R.id.llMessage, 2, R.id.llShop, 0, R.id.llManyRaise, 1};
+        int[] tabs = {R.id.llMessage, AppState.messageIndex, R.id.llShop, AppState.shopIndex,
+                R.id.llManyRaise, AppState.manyRaiseIndex};
         for (int i = 0; i < tabs.length; i += 2) {
             ui = open("http://m.example/a", "A");
             more(ui).findViewById(tabs[i]).performClick();
